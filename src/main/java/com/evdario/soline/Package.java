@@ -27,7 +27,7 @@ public class Package {
 		 * Prefix match, so any package name beginning with this string counts, including this
 		 * exact name.
 		 */
-		public static final Pattern FELLOWS = Pattern.compile("^com\\.kitasoft\\.soline.*");
+		public static final Pattern FELLOWS = Pattern.compile("^com\\.evdario\\.soline.*");
 	} // End of class
 
 	/**

@@ -71,8 +71,10 @@ public class ProxyManager {
 				// logged and skipped, and _bind is not raised.
 				Proxy proxy = (Proxy) clazz.newInstance();
 
-				// BIND_AUTO_CREATE starts the service if needed. Only a true return is counted.
-				if (context.bindService(new Intent(server), proxy,
+				// BIND_AUTO_CREATE starts the service if needed. Only a true return is counted. The
+				// intent names its package: Android 5 and later refuse an action-only one.
+				String pkg = ProxyPackage.get(server);
+				if (context.bindService(new Intent(server).setPackage(pkg != null ? pkg : context.getPackageName()), proxy,
 						Context.BIND_AUTO_CREATE))
 					_bind++;
 			} catch (Exception e) {
