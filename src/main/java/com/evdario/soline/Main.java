@@ -38,6 +38,7 @@ import com.evdario.soline.work.event.WorkServer;
 import com.evdario.soline.work.event.WorkTempClear;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 /**
  * Hosts the drawer and one content area whose fragments are replaced by open(); responds to busy,
@@ -146,7 +147,7 @@ public class Main extends SherlockFragmentActivity implements FragmentManager.On
 			{
 				MenuDrawer drawer;
 				
-				drawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_CONTENT);
+				drawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 				drawer.setContentView(R.layout.main);
 				drawer.setMenuView(R.layout.menu);
 				// Swiping opens the drawer only when at least one linked package is installed;
