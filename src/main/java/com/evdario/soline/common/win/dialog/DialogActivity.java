@@ -36,9 +36,7 @@ public class DialogActivity extends Activity implements DialogInterface, View.On
 	@Override
 	protected void onTitleChanged(CharSequence title, int color) {
 		super.onTitleChanged(title, color);
-		if (_frame != null) {
-			_frame.setTitle(title);
-		}
+		_frame.setTitle(title);
 	}
 
 	/**
