@@ -11,6 +11,7 @@ import com.evdario.soline.common.aidl.IServerSCloud;
 import com.evdario.soline.common.aidl.IServerTumblr;
 import com.evdario.soline.common.aidl.IServerTwitter;
 import com.evdario.soline.common.aidl.IServerYouTube;
+import com.evdario.soline.common.packet.PacketDrawable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,11 +65,26 @@ public class PluginServer implements IServerTwitter, IServerTumblr, IServerInsta
 		return new File(System.getProperty("soline.feeds", "feeds"));
 	}
 
+	/**
+	 * The feed of a line uri, or the feed whose actions hold an entry uri.
+	 */
 	private JSONObject read(String uri) throws Exception {
 		if (uri == null || !uri.startsWith(_action + ":"))
-			throw new IllegalArgumentException("not a line of " + _action + ": " + uri);
+			throw new IllegalArgumentException("not a uri of " + _action + ": " + uri);
 		File file = new File(getFolder(), uri + ".json");
-		return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		if (file.exists())
+			return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		File[] files = getFolder().listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String name = files[i].getName();
+			if (name.startsWith(_action + ":") && name.endsWith(".json") && !name.equals(uri + ".json")) {
+				JSONObject feed = read(name.substring(0, name.length() - 5));
+				JSONObject actions = feed.optJSONObject("actions");
+				if (actions != null && actions.has(uri))
+					return feed;
+			}
+		}
+		throw new IllegalArgumentException("no feed holds " + uri);
 	}
 
 	/**
@@ -181,16 +197,7 @@ public class PluginServer implements IServerTwitter, IServerTumblr, IServerInsta
 	public String action(String uri) {
 		try {
 			_error = null;
-			File[] files = getFolder().listFiles();
-			for (int i = 0; files != null && i < files.length; i++) {
-				String name = files[i].getName();
-				if (!name.startsWith(_action + ":") || !name.endsWith(".json"))
-					continue;
-				JSONObject actions = read(name.substring(0, name.length() - 5)).optJSONObject("actions");
-				if (actions != null && actions.has(uri))
-					return actions.getJSONObject(uri).toString();
-			}
-			throw new IllegalArgumentException("no action for " + uri);
+			return read(uri).getJSONObject("actions").getJSONObject(uri).toString();
 		} catch (Exception e) {
 			_error = e.toString();
 			return null;
@@ -247,14 +254,7 @@ public class PluginServer implements IServerTwitter, IServerTumblr, IServerInsta
 	}
 
 	private String drawable(int id) {
-		try {
-			JSONObject rtn = new JSONObject();
-			rtn.put("package", "android");
-			rtn.put("id", id);
-			return rtn.toString();
-		} catch (Exception e) {
-			return null;
-		}
+		return PacketDrawable.build("android", id).toString();
 	}
 
 	@Override

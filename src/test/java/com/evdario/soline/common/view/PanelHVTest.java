@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** What scheme/Info builds: the raw info text in the info layout, inside a PanelHV. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PanelHVTest {
 
 	@Test

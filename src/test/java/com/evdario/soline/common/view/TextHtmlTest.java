@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -31,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The app's view/TextHtml needs App (through CacheImage1) and DialogActivity (through DialogShare1/2),
  * so this drives the base through a subclass with the same overrides and the same link wiring.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TextHtmlTest {
 
 	static final class Html extends TextHtml implements URLSpan.OnListener {

@@ -18,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The buttons of the app's Setting screen reach its listener, which finishes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DialogActivityTest {
 
 	private Setting open() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 
 import com.evdario.soline.win.dialog.DialogProgress;
@@ -15,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A button only calls its listener: DialogProgress stays up until complete(). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DialogBaseTest {
 	private int _break;
 

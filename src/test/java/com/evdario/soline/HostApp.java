@@ -1,0 +1,91 @@
+package com.evdario.soline;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.evdario.soline.download.DownloadClient;
+import com.evdario.soline.proxy.ProxyManager;
+import com.evdario.soline.proxy.ProxyPackage;
+import com.evdario.soline.server.local.Server;
+import com.evdario.soline.stub.PluginServer;
+import com.evdario.soline.work.WorkClient;
+import com.evdario.soline.work.WorkEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part under Robolectric, which installs no other app and creates no service on bind:
+ * before App.onCreate binds, the seven plug-in packages are installed, each bind intent, as
+ * ProxyManager makes it, gets the plug-in stand-in's binder (the local server's own binder for
+ * the local server), and the external storage is mounted. Used by the tests and the start.
+ */
+public class HostApp extends App {
+	@Override
+	public void onCreate() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (String server : ProxyManager.getServer()) {
+			String pkg = ProxyPackage.get(server);
+			Intent intent = new Intent(server).setPackage(pkg != null ? pkg : getPackageName());
+			IBinder binder;
+			if (pkg == null) {
+				binder = Robolectric.buildService(Server.class, intent).create().get().onBind(intent);
+			} else {
+				PackageInfo info = new PackageInfo();
+				info.packageName = pkg;
+				info.applicationInfo = new ApplicationInfo();
+				info.applicationInfo.packageName = pkg;
+				Shadows.shadowOf(getPackageManager()).installPackage(info);
+				binder = new PluginServer(server).asBinder();
+			}
+			Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
+					new ComponentName(intent.getPackage(), server), binder);
+		}
+		super.onCreate();
+		idle();
+	}
+
+	/**
+	 * Runs an event on the work thread as the app requests it, and waits until it and the
+	 * downloads it queued have ended.
+	 */
+	public static void run(WorkEvent event) {
+		for (int i = 0; ; i++) {
+			try {
+				WorkClient.request(event);
+				break;
+			} catch (NullPointerException e) {
+				// The work thread's looper is not prepared yet.
+				if (i > 500)
+					throw e;
+				sleep();
+			}
+		}
+		idle();
+	}
+
+	/**
+	 * Lets the main looper run until the work and download threads are idle.
+	 */
+	public static void idle() {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			sleep();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		} while ((WorkClient.isBusy() || DownloadClient.isBusy()) && System.currentTimeMillis() < end);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+		}
+	}
+}
