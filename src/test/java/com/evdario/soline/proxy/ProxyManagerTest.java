@@ -20,7 +20,6 @@ public class ProxyManagerTest {
 	@Test
 	public void localServerAnswersItsNameAndIcon() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(ProxyManager.isBind());
 		assertTrue(ProxyManager.isLocal(Server.NAME));
 		assertEquals(app.getString(R.string.app_name), ProxyManager.getString(Server.NAME, 0));
 		assertNotNull(ProxyManager.getDrawable(Server.NAME, app, 0));

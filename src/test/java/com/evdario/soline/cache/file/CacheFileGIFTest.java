@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 
 /** A small GIF is kept as its frames, each with its delay. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CacheFileGIFTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();

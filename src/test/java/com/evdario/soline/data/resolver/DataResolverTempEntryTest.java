@@ -40,10 +40,10 @@ public class DataResolverTempEntryTest {
 
 	@Test
 	public void updateKeepsAbsentValuesAndDeleteTakesOnlyFlagOne() throws Exception {
-		DataResolverTempEntry.insert(7, 0, list("[{\"sequence\":1,\"uri\":\"a\",\"time\":10,\"text11\":\"x\",\"text12\":\"y\"},"
-				+ "{\"sequence\":2,\"uri\":\"b\"},{\"sequence\":3,\"uri\":\"c\"}]"), false);
+		DataResolverTempEntry.insert(7, 0, list("[{\"sequence\":1,\"uri\":\"a\",\"flag\":0,\"time\":10,\"text11\":\"x\",\"text12\":\"y\"},"
+				+ "{\"sequence\":2,\"uri\":\"b\",\"flag\":0,\"time\":0},{\"sequence\":3,\"uri\":\"c\",\"flag\":0,\"time\":0}]"), false);
 		DataResolverTempEntry.update(list("[{\"uri\":\"a\",\"text11\":\"z\"}]"), false);
-		assertEquals("10|null|z|y", row("a"));
+		assertEquals("10|0|z|y", row("a"));
 
 		DataResolverTempEntry.delete(list("[{\"uri\":\"a\",\"flag\":2},{\"uri\":\"b\",\"flag\":1},{\"uri\":\"c\"}]"), false);
 		assertEquals(2, DataResolverTempEntry.getCount(7));

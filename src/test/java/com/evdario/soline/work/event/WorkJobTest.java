@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.evdario.soline.HostApp;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +46,7 @@ import java.util.List;
  * stand-in reading the feeds that each test writes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkJobTest {
 	private static final String TWITTER = "com.evdario.soline.twitter.Server";
 
@@ -70,11 +73,13 @@ public class WorkJobTest {
 	private void feed(String name, boolean login, boolean images, JSONObject actions, long... sequences) throws Exception {
 		JSONArray entries = new JSONArray();
 		for (long sequence : sequences) {
-			JSONObject item = new JSONObject().put("sequence", sequence).put("uri", uri(name) + "/" + sequence)
+			JSONObject item = new JSONObject().put("sequence", sequence).put("uri", uri(name) + "/" + sequence).put("flag", 0)
 					.put("time", sequence * 1000).put("text11", "entry " + sequence);
 			if (images) {
 				File image = temp.newFile(name + sequence + ".png");
-				Files.write(image.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+				try (FileOutputStream out = new FileOutputStream(image)) {
+					Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
 				item.put("images", new JSONArray().put(image.toURI().toString()));
 			}
 			entries.put(item);
