@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
+
 /**
  * The host's part under Robolectric, which installs no other app and creates no service on bind:
  * before App.onCreate binds, the seven plug-in packages are installed, each bind intent, as
@@ -71,15 +73,15 @@ public class HostApp extends App {
 	}
 
 	/**
-	 * Lets the main looper run until the work and download threads are idle.
+	 * Lets the main looper run, its clock going on a second at least (for delayed messages and
+	 * animations), until the work and download threads are idle.
 	 */
 	public static void idle() {
 		long end = System.currentTimeMillis() + 20000;
-		do {
+		for (int i = 0; i < 10 || ((WorkClient.isBusy() || DownloadClient.isBusy()) && System.currentTimeMillis() < end); i++) {
 			sleep();
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		} while ((WorkClient.isBusy() || DownloadClient.isBusy()) && System.currentTimeMillis() < end);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	private static void sleep() {

@@ -1,0 +1,82 @@
+package com.evdario.soline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdario.soline.view.content.ListEntry;
+import com.evdario.soline.work.event.WorkLineAdd;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J1: Main from the launcher intent, its drawer of stored lines, and a line opened from it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+	private static final String LINE = "com.evdario.soline.twitter.Server:alice";
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private static void find(View view, Class<?> type, List<View> found) {
+		if (type.isInstance(view) && view.isShown())
+			found.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				find(((ViewGroup) view).getChildAt(i), type, found);
+		}
+	}
+
+	private static List<String> texts(View view) {
+		List<View> found = new ArrayList<View>();
+		find(view, TextView.class, found);
+		List<String> rtn = new ArrayList<String>();
+		for (View text : found)
+			rtn.add(((TextView) text).getText().toString());
+		return rtn;
+	}
+
+	@Test
+	public void drawerHoldsTheStoredLinesAndATapOpensTheLinesEntries() throws Exception {
+		System.setProperty("soline.feeds", temp.getRoot().getPath());
+		Files.write(new File(temp.getRoot(), LINE + ".json").toPath(), ("{\"line\":{\"title\":\"Alice's home\",\"account\":\"alice\","
+				+ "\"kind\":\"home\",\"flag\":0,\"view\":0},\"entries\":[{\"sequence\":1,\"uri\":\"" + LINE + "/1\",\"flag\":0,"
+				+ "\"time\":0,\"text21\":\"Morning walk\"}]}").getBytes(StandardCharsets.UTF_8));
+		HostApp.run(new WorkLineAdd(LINE));
+
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.evdario.soline", Main.class.getName());
+		Main main = Robolectric.buildActivity(Main.class, launcher).setup().visible().get();
+		HostApp.idle();
+		View window = main.getWindow().getDecorView();
+		assertTrue(texts(window).contains("Alice's home"));
+
+		List<View> lists = new ArrayList<View>();
+		find(window.findViewById(R.id.list), ListView.class, lists);
+		ListView list = (ListView) lists.get(0);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		HostApp.idle();
+
+		Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertNotNull(content);
+		assertEquals(ListEntry.class, content.getClass());
+		assertTrue(texts(content.getView()).contains("Morning walk"));
+	}
+}
