@@ -24,9 +24,10 @@ import java.time.Duration;
 
 /**
  * The host's part under Robolectric, which installs no other app and creates no service on bind:
- * before App.onCreate binds, the seven plug-in packages are installed, each bind intent, as
- * ProxyManager makes it, gets the plug-in stand-in's binder (the local server's own binder for
- * the local server), and the external storage is mounted. Used by the tests and the start.
+ * before App.onCreate binds, the seven plug-in packages are installed (a name and an icon each),
+ * each bind intent, as ProxyManager makes it, gets the plug-in stand-in's binder (the local
+ * server's own binder for the local server), and the external storage is mounted. Used by the
+ * tests and the start.
  */
 public class HostApp extends App {
 	@Override
@@ -43,7 +44,10 @@ public class HostApp extends App {
 				info.packageName = pkg;
 				info.applicationInfo = new ApplicationInfo();
 				info.applicationInfo.packageName = pkg;
+				info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
 				Shadows.shadowOf(getPackageManager()).installPackage(info);
+				Shadows.shadowOf(getPackageManager()).setApplicationIcon(pkg,
+						getResources().getDrawable(android.R.drawable.sym_def_app_icon));
 				binder = new PluginServer(server).asBinder();
 			}
 			Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
