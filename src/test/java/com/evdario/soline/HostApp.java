@@ -78,11 +78,11 @@ public class HostApp extends App {
 
 	/**
 	 * Lets the main looper run, its clock going on a second at least (for delayed messages and
-	 * animations), until the work and download threads are idle.
+	 * animations), until the work and download threads and the data loaders are idle.
 	 */
 	public static void idle() {
 		long end = System.currentTimeMillis() + 20000;
-		for (int i = 0; i < 10 || ((WorkClient.isBusy() || DownloadClient.isBusy()) && System.currentTimeMillis() < end); i++) {
+		for (int i = 0; i < 10 || ((Busy.isBusy() || WorkClient.isBusy() || DownloadClient.isBusy()) && System.currentTimeMillis() < end); i++) {
 			sleep();
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}

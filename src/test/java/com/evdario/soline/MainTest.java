@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdario.soline.scheme.Launch;
 import com.evdario.soline.view.content.ListEntry;
 import com.evdario.soline.work.event.WorkLineAdd;
 
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: Main from the launcher intent, its drawer of stored lines, and a line opened from it. */
+/** J1: Main from the launcher intent, its drawer of stored lines, and a line opened from it or from a link. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private static final String LINE = "com.evdario.soline.twitter.Server:alice";
@@ -53,12 +56,23 @@ public class MainTest {
 		return rtn;
 	}
 
-	@Test
-	public void drawerHoldsTheStoredLinesAndATapOpensTheLinesEntries() throws Exception {
+	private void feed() throws Exception {
 		System.setProperty("soline.feeds", temp.getRoot().getPath());
 		Files.write(new File(temp.getRoot(), LINE + ".json").toPath(), ("{\"line\":{\"title\":\"Alice's home\",\"account\":\"alice\","
 				+ "\"kind\":\"home\",\"flag\":0,\"view\":0},\"entries\":[{\"sequence\":1,\"uri\":\"" + LINE + "/1\",\"flag\":0,"
 				+ "\"time\":0,\"text21\":\"Morning walk\"}]}").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void assertShowsTheEntries(Main main) {
+		Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertNotNull(content);
+		assertEquals(ListEntry.class, content.getClass());
+		assertTrue(texts(content.getView()).contains("Morning walk"));
+	}
+
+	@Test
+	public void drawerHoldsTheStoredLinesAndATapOpensTheLinesEntries() throws Exception {
+		feed();
 		HostApp.run(new WorkLineAdd(LINE));
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -73,10 +87,17 @@ public class MainTest {
 		ListView list = (ListView) lists.get(0);
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		HostApp.idle();
+		assertShowsTheEntries(main);
+	}
 
-		Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content);
-		assertNotNull(content);
-		assertEquals(ListEntry.class, content.getClass());
-		assertTrue(texts(content.getView()).contains("Morning walk"));
+	@Test
+	public void aViewLinkOfALineOpensItThroughLaunch() throws Exception {
+		feed();
+		Launch launch = Robolectric.buildActivity(Launch.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINE))).setup().get();
+		Intent intent = Shadows.shadowOf(launch).getNextStartedActivity();
+		assertEquals(Main.class.getName(), intent.getComponent().getClassName());
+		Main main = Robolectric.buildActivity(Main.class, intent).setup().visible().get();
+		HostApp.idle();
+		assertShowsTheEntries(main);
 	}
 }
