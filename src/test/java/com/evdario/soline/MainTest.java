@@ -8,27 +8,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdario.soline.scheme.Launch;
 import com.evdario.soline.view.content.ListEntry;
 import com.evdario.soline.work.event.WorkLineAdd;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J1: Main from the launcher intent, its drawer of stored lines, and a line opened from it or from a link. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,22 +34,9 @@ public class MainTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	private static void find(View view, Class<?> type, List<View> found) {
-		if (type.isInstance(view) && view.isShown())
-			found.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				find(((ViewGroup) view).getChildAt(i), type, found);
-		}
-	}
-
-	private static List<String> texts(View view) {
-		List<View> found = new ArrayList<View>();
-		find(view, TextView.class, found);
-		List<String> rtn = new ArrayList<String>();
-		for (View text : found)
-			rtn.add(((TextView) text).getText().toString());
-		return rtn;
+	@After
+	public void tearDown() {
+		Screen.close();
 	}
 
 	private void feed() throws Exception {
@@ -67,7 +50,7 @@ public class MainTest {
 		Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content);
 		assertNotNull(content);
 		assertEquals(ListEntry.class, content.getClass());
-		assertTrue(texts(content.getView()).contains("Morning walk"));
+		assertTrue(Screen.texts(content.getView()).contains("Morning walk"));
 	}
 
 	@Test
@@ -75,16 +58,11 @@ public class MainTest {
 		feed();
 		HostApp.run(new WorkLineAdd(LINE));
 
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.evdario.soline", Main.class.getName());
-		Main main = Robolectric.buildActivity(Main.class, launcher).setup().visible().get();
-		HostApp.idle();
+		Main main = Screen.main();
 		View window = main.getWindow().getDecorView();
-		assertTrue(texts(window).contains("Alice's home"));
+		assertTrue(Screen.texts(window).contains("Alice's home"));
 
-		List<View> lists = new ArrayList<View>();
-		find(window.findViewById(R.id.list), ListView.class, lists);
-		ListView list = (ListView) lists.get(0);
+		ListView list = Screen.find(window.findViewById(R.id.list), ListView.class).get(0);
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		HostApp.idle();
 		assertShowsTheEntries(main);
@@ -93,11 +71,10 @@ public class MainTest {
 	@Test
 	public void aViewLinkOfALineOpensItThroughLaunch() throws Exception {
 		feed();
-		Launch launch = Robolectric.buildActivity(Launch.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINE))).setup().get();
+		Launch launch = Screen.start(Launch.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINE)));
 		Intent intent = Shadows.shadowOf(launch).getNextStartedActivity();
 		assertEquals(Main.class.getName(), intent.getComponent().getClassName());
-		Main main = Robolectric.buildActivity(Main.class, intent).setup().visible().get();
-		HostApp.idle();
+		Main main = Screen.start(Main.class, intent);
 		assertShowsTheEntries(main);
 	}
 }

@@ -30,7 +30,7 @@ public class WorkLineUpdate extends WorkServer implements DialogProgress.Event
 			int id = cursor.getColumnIndex("_id");
 			int uri = cursor.getColumnIndex("uri");
 			// Rows are read by position in ascending _id order.
-			for (int ii = 0; ii < total; ii++) {
+			for (int ii = 0; ii < total && isBread() == false; ii++) {
 				try {
 					cursor.moveToPosition(ii);
 					long _id = cursor.getLong(id);

@@ -28,7 +28,7 @@ public class WorkWatchUpdate extends WorkServer implements DialogProgress.Event
 			cursor = cr.query(DataWatch.Line.URI, COLUMN, null, null, ORDER);
 			int total = cursor.getCount();
 			int uri = cursor.getColumnIndex("uri");
-			for (int ii = 0; ii < total; ii++) {
+			for (int ii = 0; ii < total && isBread() == false; ii++) {
 				try {
 					cursor.moveToPosition(ii);
 					String _uri = cursor.getString(uri);
