@@ -77,14 +77,16 @@ public class HostApp extends App {
 	}
 
 	/**
-	 * Lets the main looper run, its clock going on a second at least (for delayed messages and
-	 * animations), until the work and download threads and the data loaders are idle.
+	 * Lets the main looper run, its clock going on (for delayed messages and animations), until
+	 * the work and download threads and the data loaders have stayed idle for ten steps, a second
+	 * of the clock: work that one ends by starting the next is waited for too.
 	 */
 	public static void idle() {
 		long end = System.currentTimeMillis() + 20000;
-		for (int i = 0; i < 10 || ((Busy.isBusy() || WorkClient.isBusy() || DownloadClient.isBusy()) && System.currentTimeMillis() < end); i++) {
+		for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end;) {
 			sleep();
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			quiet = (Busy.isBusy() || WorkClient.isBusy() || DownloadClient.isBusy()) ? 0 : quiet + 1;
 		}
 	}
 
