@@ -189,6 +189,8 @@ public class Main extends SherlockFragmentActivity implements FragmentManager.On
 			EventMain.unregister(this);
 		
 			manager.removeOnBackStackChangedListener(this);
+			// A queued open would retry on the destroyed activity for as long as work is busy.
+			_handler_open.removeMessages(0);
 		}catch (Exception e) { UtilityLog.error(e); }
 		
 		super.onDestroy();

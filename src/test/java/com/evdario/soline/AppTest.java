@@ -1,5 +1,6 @@
 package com.evdario.soline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Process;
 
+import com.evdario.soline.cache.CacheLoader;
+import com.evdario.soline.download.DownloadClient;
+import com.evdario.soline.download.DownloadEvent;
 import com.evdario.soline.proxy.impl.ProxyTumblr;
 import com.evdario.soline.proxy.impl.ProxyTwitter;
 import com.evdario.soline.work.WorkClient;
@@ -26,10 +30,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J23: a plug-in's package added, the boot and a plug-in's service gone (unless busy) end the process. */
+/** J23: the threads that App starts, a plug-in's package added, the boot and a plug-in's service gone (unless busy) end the process. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private static CountDownLatch _hold;
@@ -106,5 +114,44 @@ public class AppTest {
 		HostApp.idle();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertTrue(killed());
+	}
+
+	@Test
+	public void requestsMadeRightAfterTheThreadsStartRunOnThem() {
+		Application app = RuntimeEnvironment.getApplication();
+		final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+		CacheLoader.Loader loader = new CacheLoader.Loader() {
+			@Override
+			public void onExec(Context context) {
+				ran.add("loader");
+			}
+		};
+		CacheLoader.OnListener listener = new CacheLoader.OnListener() {
+			@Override
+			public void onCacheLoaded(CacheLoader.Loader loader) {
+				ran.add("loaded");
+			}
+		};
+		WorkEvent work = new WorkEvent() {
+			@Override
+			protected void onExec(Context context) {
+				ran.add("work");
+			}
+		};
+		DownloadEvent download = new DownloadEvent() {
+			@Override
+			protected void onExec(Context context) {
+				ran.add("download");
+			}
+		};
+		CacheLoader.init(app);
+		CacheLoader.request(0, loader, listener);
+		WorkClient.init(app);
+		WorkClient.request(work);
+		DownloadClient.init(app);
+		DownloadClient.request(download);
+		HostApp.idle();
+		Collections.sort(ran);
+		assertEquals(Arrays.asList("download", "loaded", "loader", "work"), ran);
 	}
 }

@@ -62,17 +62,7 @@ public class HostApp extends App {
 	 * downloads it queued have ended.
 	 */
 	public static void run(WorkEvent event) {
-		for (int i = 0; ; i++) {
-			try {
-				WorkClient.request(event);
-				break;
-			} catch (NullPointerException e) {
-				// The work thread's looper is not prepared yet.
-				if (i > 500)
-					throw e;
-				sleep();
-			}
-		}
+		WorkClient.request(event);
 		idle();
 	}
 

@@ -2,8 +2,10 @@ package com.evdario.soline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -12,6 +14,8 @@ import android.widget.ListView;
 
 import com.evdario.soline.scheme.Launch;
 import com.evdario.soline.view.content.ListEntry;
+import com.evdario.soline.work.WorkClient;
+import com.evdario.soline.work.WorkEvent;
 import com.evdario.soline.work.event.WorkLineAdd;
 
 import org.junit.After;
@@ -19,14 +23,23 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** J1: Main from the launcher intent, its drawer of stored lines, and a line opened from it or from a link. */
+/**
+ * J1: Main from the launcher intent, its drawer of stored lines, and a line opened from it or from
+ * a link; an open that waits for work ends with its Main.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private static final String LINE = "com.evdario.soline.twitter.Server:alice";
@@ -76,5 +89,29 @@ public class MainTest {
 		assertEquals(Main.class.getName(), intent.getComponent().getClassName());
 		Main main = Screen.start(Main.class, intent);
 		assertShowsTheEntries(main);
+	}
+
+	@Test
+	public void aMainDestroyedWhileItsOpenWaitsForWorkOpensNothingAfterwards() throws Exception {
+		feed();
+		final CountDownLatch hold = new CountDownLatch(1);
+		WorkClient.request(new WorkEvent() {
+			@Override
+			protected void onExec(Context context) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(LINE)).setClassName("com.evdario.soline", Main.class.getName())).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		controller.pause().stop().destroy();
+		hold.countDown();
+		HostApp.idle();
+		// No retry is left to open the line, or show its failure, on the destroyed Main.
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
@@ -52,8 +53,9 @@ public class CacheLoader
 		private final Context _context;
 		private final Handler _response;
 
-		public Request(Context context, Handler response)
+		public Request(Looper looper, Context context, Handler response)
 		{
+			super(looper);
 			_context = context;
 			_response = response;
 		}
@@ -131,13 +133,12 @@ public class CacheLoader
 		}
 
 		@Override
-		protected void onLooperPrepared()
+		public void start()
 		{
-			super.onLooperPrepared();
+			super.start();
 
-			// request and cancel use _request, which is set only once the background looper is
-			// prepared.
-			_request = new Request(_context, _response);
+			// getLooper waits for the background looper, so _request is set before init returns.
+			_request = new Request(getLooper(), _context, _response);
 		}
 
 		public void request(int what, Loader loader, OnListener listener)

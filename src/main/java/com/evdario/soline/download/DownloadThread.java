@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
@@ -36,12 +37,11 @@ public class DownloadThread extends HandlerThread {
 	}
 
 	@Override
-	protected void onLooperPrepared() {
-		super.onLooperPrepared();
+	public void start() {
+		super.start();
 
-		// _request exists only once the looper is prepared; request() before then hits a null
-		// handler.
-		_request = new Request();
+		// getLooper waits for the background looper, so _request is set before start returns.
+		_request = new Request(getLooper());
 	}
 
 	public void request(DownloadEvent event) {
@@ -70,6 +70,10 @@ public class DownloadThread extends HandlerThread {
 
 	@SuppressLint("HandlerLeak")
 	private class Request extends Handler {
+		Request(Looper looper) {
+			super(looper);
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 			try {

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import com.evdario.soline.App;
 import com.evdario.soline.msg.notify.NotifyWork;
@@ -28,7 +30,7 @@ public class WorkThread extends HandlerThread
 
 	public WorkThread(Context context)
 	{
-		super("work", Thread.MAX_PRIORITY);
+		super("work", Process.THREAD_PRIORITY_BACKGROUND);
 		_context = context;
 		// A no-argument Handler binds to the constructing thread's looper, so results are handled
 		// on that thread, which must have a Looper.
@@ -37,11 +39,11 @@ public class WorkThread extends HandlerThread
 
 
 	@Override
-	protected void onLooperPrepared()
+	public void start()
 	{
-		super.onLooperPrepared();
-		// _request exists only from here on; request() before this point fails on null.
-		_request = new Request();
+		super.start();
+		// getLooper waits for the background looper, so _request is set before start returns.
+		_request = new Request(getLooper());
 	}
 
 
@@ -78,6 +80,11 @@ public class WorkThread extends HandlerThread
 
 	private class Request extends Handler
 	{
+		Request(Looper looper)
+		{
+			super(looper);
+		}
+
 		@Override public void handleMessage(Message msg)
 		{
 			try

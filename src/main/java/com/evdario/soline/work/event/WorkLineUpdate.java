@@ -46,7 +46,7 @@ public class WorkLineUpdate extends WorkServer implements DialogProgress.Event
 				}
 
 				catch (Exception e) {
-					;
+					setError(unused, R.string.work_event_err_1);
 				}
 			}
 		}

@@ -43,7 +43,7 @@ public class WorkWatchUpdate extends WorkServer implements DialogProgress.Event
 				}
 
 				catch (Exception e) {
-					;
+					setError(unused, R.string.work_event_err_1);
 				}
 			}
 		}
