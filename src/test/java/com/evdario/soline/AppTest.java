@@ -34,29 +34,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** J23: the threads that App starts, a plug-in's package added, the boot and a plug-in's service gone (unless busy) end the process. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-	private static CountDownLatch _hold;
-
-	/** Work that runs until the test lets it end. */
-	private static final class Hold extends WorkEvent {
-		@Override
-		protected void onExec(Context context) {
-			try {
-				_hold.await();
-			} catch (InterruptedException e) {
-			}
-		}
-	}
+	private static HostApp.Hold _hold;
 
 	@After
 	public void tearDown() {
 		if (_hold != null)
-			_hold.countDown();
+			_hold.release();
 	}
 
 	private static boolean killed() {
@@ -104,13 +92,13 @@ public class AppTest {
 
 		// Busy: the kill waits until the work has ended.
 		ShadowProcess.clearKilledProcesses();
-		_hold = new CountDownLatch(1);
-		WorkClient.request(new Hold());
+		_hold = new HostApp.Hold();
+		WorkClient.request(_hold);
 		ShadowLooper.idleMainLooper();
 		connection(ProxyTwitter.class).onServiceDisconnected(new ComponentName(ProxyTwitter.PACKAGE, ProxyTwitter.SERVER));
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertFalse(killed());
-		_hold.countDown();
+		_hold.release();
 		HostApp.idle();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertTrue(killed());

@@ -1,6 +1,7 @@
 package com.evdario.soline;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The host's part under Robolectric, which installs no other app and creates no service on bind:
@@ -55,6 +57,23 @@ public class HostApp extends App {
 		}
 		super.onCreate();
 		idle();
+	}
+
+	/** Work that runs until release(), keeping the app busy until then. */
+	public static final class Hold extends WorkEvent {
+		private final CountDownLatch _latch = new CountDownLatch(1);
+
+		@Override
+		protected void onExec(Context context) {
+			try {
+				_latch.await();
+			} catch (InterruptedException e) {
+			}
+		}
+
+		public void release() {
+			_latch.countDown();
+		}
 	}
 
 	/**

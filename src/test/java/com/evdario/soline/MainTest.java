@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import com.evdario.soline.scheme.Launch;
 import com.evdario.soline.view.content.ListEntry;
 import com.evdario.soline.work.WorkClient;
-import com.evdario.soline.work.WorkEvent;
 import com.evdario.soline.work.event.WorkLineAdd;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -94,22 +91,14 @@ public class MainTest {
 	@Test
 	public void aMainDestroyedWhileItsOpenWaitsForWorkOpensNothingAfterwards() throws Exception {
 		feed();
-		final CountDownLatch hold = new CountDownLatch(1);
-		WorkClient.request(new WorkEvent() {
-			@Override
-			protected void onExec(Context context) {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-				}
-			}
-		});
+		HostApp.Hold hold = new HostApp.Hold();
+		WorkClient.request(hold);
 		ShadowLooper.idleMainLooper();
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(LINE)).setClassName("com.evdario.soline", Main.class.getName())).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		controller.pause().stop().destroy();
-		hold.countDown();
+		hold.release();
 		HostApp.idle();
 		// No retry is left to open the line, or show its failure, on the destroyed Main.
 		assertNull(ShadowDialog.getLatestDialog());
