@@ -72,7 +72,7 @@ public class Busy {
 	}
 	
 	private static final boolean end() {
-		boolean bool = false;
+		boolean busy = false;
 		// An end without a matching start would leave the count negative; it is reset to 0 so the
 		// next start counts from 1. Example: count 0, end gives -1, stored 0, returns false.
 		int count = _count.decrementAndGet();
@@ -83,6 +83,6 @@ public class Busy {
 		}
 
 		// Stays true while other operations remain: two starts then one end leaves 1, so true.
-		return (count > 0 ? true : bool);
+		return (count > 0 ? true : busy);
 	}
 }

@@ -600,11 +600,11 @@ public class Main extends SherlockFragmentActivity implements FragmentManager.On
 	 * 
 	 * @return 起動した場合 true
 	 */
-	private static final boolean startAuth(Context out, WorkServer event) throws Exception {
+	private static final boolean startAuth(Context context, WorkServer event) throws Exception {
 		// True only when the event asks for auth and the server's Auth proxy is started.
 		// SkipException gives false; other exceptions reach onWorkEnd, which logs them without an
 		// error dialog.
-		boolean bool = false;
+		boolean started = false;
 		try {
 			if (event.isAuth() == false) {
 				throw new App.SkipException();
@@ -612,21 +612,21 @@ public class Main extends SherlockFragmentActivity implements FragmentManager.On
 			
 			{
 				String server;
-				String service;
+				String uri;
 				
 				server = event.getServer();
-				service = event.getUri();
+				uri = event.getUri();
 				
 				if (ProxyManager.isStart(server, Proxy.Auth.class) == false) {
 					throw new App.SkipException();
 				}
 				
-				ProxyManager.startAuth(server, out, service, event);
+				ProxyManager.startAuth(server, context, uri, event);
 			}
-			bool = true;
+			started = true;
 		}catch (App.SkipException e) { ; }
 		
-		return bool;
+		return started;
 	}
 	
 	private static final boolean isActiveDrawer() {

@@ -83,15 +83,15 @@ public class Package {
 	}
 	
 	private static final void update(Intent intent) {
-		boolean bool = false;
+		boolean fellow = false;
 		String pkg = UtilityPackage.getName(intent.getData());
 		
 		//　連携モジュールの追加・削除を検出した場合はプロセスを終了
 		if (PATTERN.FELLOWS.matcher(pkg).matches()) {
-			bool = true;
+			fellow = true;
 		}
 		
-		if (bool) {
+		if (fellow) {
 			// Ending the process is the only update: _installed, _full and the drawer mode are
 			// computed only at startup.
 			Process.killProcess(Process.myPid());

@@ -90,7 +90,7 @@ public class CacheImage1
 	 */
 	public final static synchronized void create(KIND kind, long id, File src) throws Exception
 	{
-		boolean rtn = false;
+		boolean created = false;
 		File file = null;
 
 		try
@@ -107,7 +107,7 @@ public class CacheImage1
 				CacheFileGIF.create(src.toString(), file.toString(), _max_width, _max_height);
 			}
 
-			rtn = true;
+			created = true;
 		}
 		catch(Throwable err)
 		{
@@ -117,7 +117,7 @@ public class CacheImage1
 		}
 		finally
 		{
-			if((rtn == false) && (file != null))
+			if((created == false) && (file != null))
 			{
 				file.delete();
 			}

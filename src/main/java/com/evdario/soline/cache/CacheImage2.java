@@ -114,19 +114,19 @@ public class CacheImage2
 	 */
 	private final static void normal()
 	{
-		boolean normal = false;
+		boolean invalid = false;
 
 		if(_map.size() != _list.size())
 		{
-			normal = true;
+			invalid = true;
 		}
 
 		if(_size < 0)
 		{
-			normal = true;
+			invalid = true;
 		}
 
-		if(normal == true)
+		if(invalid == true)
 		{
 			release();
 		}

@@ -35,7 +35,7 @@ public class CacheFileBitmap
 
 	public final static void create(String file, String dest, int maxw, int maxh) throws Exception
 	{
-		UtilityImage.move(file.toString(), dest.toString(), maxw, maxh);
+		UtilityImage.move(file, dest, maxw, maxh);
 	}
 
 	public final static Bitmap load(String file) throws Exception

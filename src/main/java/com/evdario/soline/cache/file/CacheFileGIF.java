@@ -218,7 +218,7 @@ public class CacheFileGIF
 					throw new App.SkipException();
 				}
 
-				Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, _width, _height, true);
+				Bitmap scaled = Bitmap.createScaledBitmap(bitmap, _width, _height, true);
 
 				// _count rises only for stored frames, so entry names stay consecutive from 1.
 				String name = String.valueOf(_count + 1);
@@ -226,7 +226,7 @@ public class CacheFileGIF
 
 				_stream.putNextEntry(entry);
 
-				bitmap2.compress(Bitmap.CompressFormat.PNG, 100, _stream);
+				scaled.compress(Bitmap.CompressFormat.PNG, 100, _stream);
 
 				_stream.closeEntry();
 

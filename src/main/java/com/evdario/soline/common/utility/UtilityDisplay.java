@@ -23,7 +23,7 @@ public class UtilityDisplay {
 		Display display = manager.getDefaultDisplay();
 		Point rtn = new Point();
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(rtn);
 		} else {
 			rtn.set(display.getWidth(), display.getHeight());

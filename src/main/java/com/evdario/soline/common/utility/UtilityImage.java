@@ -70,22 +70,22 @@ public class UtilityImage {
 				throw new IOException("Cannot decode " + src);
 			}
 
-			Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, width2, height2, true);
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width2, height2, true);
 			FileOutputStream stream = new FileOutputStream(dest);
 
-			Bitmap.CompressFormat format = bitmap2.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+			Bitmap.CompressFormat format = scaled.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 
 			try {
 				// PNG ignores the quality.
-				if (!bitmap2.compress(format, 90, stream)) {
+				if (!scaled.compress(format, 90, stream)) {
 					throw new IOException("Cannot write " + dest);
 				}
 			} finally {
 				stream.close();
 			}
 
-			if (bitmap2 != bitmap) {
-				bitmap2.recycle();
+			if (scaled != bitmap) {
+				scaled.recycle();
 			}
 
 			bitmap.recycle();
