@@ -48,9 +48,9 @@ public abstract class Proxy implements ServiceConnection {
 		return pkgContext.getResources().getDrawable(pkt.getId());
 	}
 
-	public abstract int connect(String server) throws Exception;
+	public abstract int connect(String uri) throws Exception;
 
-	public abstract int disconnect(String server) throws Exception;
+	public abstract int disconnect(String uri) throws Exception;
 
 	public abstract int getState(String uri) throws Exception;
 
@@ -58,16 +58,16 @@ public abstract class Proxy implements ServiceConnection {
 
 	public abstract PacketEntry getEntry(String uri) throws Exception;
 
-	public abstract PacketEntry getEntryLast(String uri, long id)
+	public abstract PacketEntry getEntryLast(String uri, long sequence)
 			throws Exception;
 
-	public abstract PacketEntry getEntryNext(String uri, long id)
+	public abstract PacketEntry getEntryNext(String uri, long sequence)
 			throws Exception;
 
-	public abstract PacketEntry getEntryPrev(String uri, long id)
+	public abstract PacketEntry getEntryPrev(String uri, long sequence)
 			throws Exception;
 
-	public abstract PacketWatch getWatch(String uri, long range, long interval)
+	public abstract PacketWatch getWatch(String uri, long sequence, long time)
 			throws Exception;
 
 	public abstract PacketEntry action(String uri) throws Exception;
@@ -76,9 +76,9 @@ public abstract class Proxy implements ServiceConnection {
 
 	public abstract boolean clear() throws Exception;
 
-	public abstract String getString(int id) throws Exception;
+	public abstract String getString(int kind) throws Exception;
 
-	public abstract Drawable getDrawable(Context context, int id)
+	public abstract Drawable getDrawable(Context context, int kind)
 			throws Exception;
 
 	public abstract Drawable getDrawableUri(Context context, String uri)
@@ -95,7 +95,7 @@ public abstract class Proxy implements ServiceConnection {
 	}
 
 	public interface Auth {
-		void startAuth(Context context, String uri, WorkServer args)
+		void startAuth(Context context, String uri, WorkServer event)
 				throws Exception;
 	}
 

@@ -180,31 +180,31 @@ public class ProxyManager {
 	}
 
 	public static final synchronized PacketEntry getEntryLast(String server,
-			String uri, long id) throws Exception {
+			String uri, long sequence) throws Exception {
 		Proxy proxy = get(server, Proxy.class);
 
-		return proxy.getEntryLast(uri, id);
+		return proxy.getEntryLast(uri, sequence);
 	}
 
 	public static final synchronized PacketEntry getEntryNext(String server,
-			String uri, long id) throws Exception {
+			String uri, long sequence) throws Exception {
 		Proxy proxy = get(server, Proxy.class);
 
-		return proxy.getEntryNext(uri, id);
+		return proxy.getEntryNext(uri, sequence);
 	}
 
 	public static final synchronized PacketEntry getEntryPrev(String server,
-			String uri, long id) throws Exception {
+			String uri, long sequence) throws Exception {
 		Proxy proxy = get(server, Proxy.class);
 
-		return proxy.getEntryPrev(uri, id);
+		return proxy.getEntryPrev(uri, sequence);
 	}
 
 	public static final synchronized PacketWatch getWatch(String server,
-			String uri, long range, long interval) throws Exception {
+			String uri, long sequence, long time) throws Exception {
 		Proxy proxy = get(server, Proxy.class);
 
-		return proxy.getWatch(uri, range, interval);
+		return proxy.getWatch(uri, sequence, time);
 	}
 
 	public static final synchronized PacketEntry action(String server,
@@ -228,18 +228,18 @@ public class ProxyManager {
 		return proxy.clear();
 	}
 
-	public static final synchronized String getString(String server, int id)
+	public static final synchronized String getString(String server, int kind)
 			throws Exception {
 		Proxy proxy = get(server, Proxy.class);
 
-		return proxy.getString(id);
+		return proxy.getString(kind);
 	}
 
 	public static final synchronized Drawable getDrawable(String server,
-			Context context, int id) throws Exception {
+			Context context, int kind) throws Exception {
 		Proxy proxy = get(server, Proxy.class);
 
-		return proxy.getDrawable(context, id);
+		return proxy.getDrawable(context, kind);
 	}
 
 	public static final synchronized Drawable getDrawableUri(String server,
@@ -265,10 +265,10 @@ public class ProxyManager {
 	}
 
 	public static final synchronized void startAuth(String server,
-			Context context, String uri, WorkServer args) throws Exception {
+			Context context, String uri, WorkServer event) throws Exception {
 		Proxy.Auth proxy = get(server, Proxy.Auth.class);
 
-		proxy.startAuth(context, uri, args);
+		proxy.startAuth(context, uri, event);
 	}
 
 	public static final synchronized void startAction(String server,

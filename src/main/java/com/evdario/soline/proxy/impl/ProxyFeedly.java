@@ -106,41 +106,41 @@ public class ProxyFeedly extends Proxy implements Proxy.Add, Proxy.Auth, Proxy.A
     }
 
     @Override
-    public PacketEntry getEntryLast(String uri, long time) throws Exception {
+    public PacketEntry getEntryLast(String uri, long sequence) throws Exception {
         PacketEntry rtn = null;
-        String text = _server.getEntryLast(uri, time);
+        String text = _server.getEntryLast(uri, sequence);
         if (text != null) rtn = new PacketEntry(text);
         return rtn;
     }
 
     @Override
-    public PacketEntry getEntryNext(String uri, long time) throws Exception {
+    public PacketEntry getEntryNext(String uri, long sequence) throws Exception {
         PacketEntry rtn = null;
-        String text = _server.getEntryNext(uri, time);
+        String text = _server.getEntryNext(uri, sequence);
         if (text != null) rtn = new PacketEntry(text);
         return rtn;
     }
 
     @Override
-    public PacketEntry getEntryPrev(String uri, long time) throws Exception {
+    public PacketEntry getEntryPrev(String uri, long sequence) throws Exception {
         PacketEntry rtn = null;
-        String text = _server.getEntryPrev(uri, time);
+        String text = _server.getEntryPrev(uri, sequence);
         if (text != null) rtn = new PacketEntry(text);
         return rtn;
     }
 
     @Override
-    public PacketWatch getWatch(String uri, long time, long length) throws Exception {
+    public PacketWatch getWatch(String uri, long sequence, long time) throws Exception {
         PacketWatch rtn = null;
-        String text = _server.getWatch(uri, time, length);
+        String text = _server.getWatch(uri, sequence, time);
         if (text != null) rtn = new PacketWatch(text);
         return rtn;
     }
 
     @Override
-    public PacketEntry action(String json) throws Exception {
+    public PacketEntry action(String uri) throws Exception {
         PacketEntry rtn = null;
-        String text = _server.action(json);
+        String text = _server.action(uri);
         if (text != null) rtn = new PacketEntry(text);
         return rtn;
     }
@@ -188,16 +188,16 @@ public class ProxyFeedly extends Proxy implements Proxy.Add, Proxy.Auth, Proxy.A
     }
 
     @Override
-    public void startAuth(Context context, String id, WorkServer event) throws Exception {
-        // The event is serialized so it can travel inside the intent along with the id.
-        Intent intent = PlugAuth.build(SCHEME.AUTH, id, DataSerializer.serialize(event));
+    public void startAuth(Context context, String uri, WorkServer event) throws Exception {
+        // The event is serialized so it can travel inside the intent along with the uri.
+        Intent intent = PlugAuth.build(SCHEME.AUTH, uri, DataSerializer.serialize(event));
         context.startActivity(intent);
     }
 
     @Override
-    public void startAction(Context context, String action) throws Exception {
-        // The raw action string is wrapped into a packet before it goes into the intent.
-        Intent intent = PlugAction.build(SCHEME.ACTION, PacketAction.build(action));
+    public void startAction(Context context, String uri) throws Exception {
+        // The uri is wrapped into a packet before it goes into the intent.
+        Intent intent = PlugAction.build(SCHEME.ACTION, PacketAction.build(uri));
         context.startActivity(intent);
     }
 

@@ -94,40 +94,40 @@ public class ProxyLocal extends Proxy implements Proxy.Setting, Proxy.Info {
     }
 
     @Override
-    public PacketEntry getEntryLast(String uri, long time) throws Exception {
+    public PacketEntry getEntryLast(String uri, long sequence) throws Exception {
         PacketEntry rtn = null;
-        String text = _server.getEntryLast(uri, time);
+        String text = _server.getEntryLast(uri, sequence);
         if (text != null) rtn = new PacketEntry(text);
         return rtn;
     }
 
     @Override
-    public PacketEntry getEntryNext(String uri, long time) throws Exception {
+    public PacketEntry getEntryNext(String uri, long sequence) throws Exception {
         PacketEntry rtn = null;
-        String text = _server.getEntryNext(uri, time);
+        String text = _server.getEntryNext(uri, sequence);
         if (text != null) rtn = new PacketEntry(text);
         return rtn;
     }
 
     @Override
-    public PacketEntry getEntryPrev(String uri, long time) throws Exception {
+    public PacketEntry getEntryPrev(String uri, long sequence) throws Exception {
         PacketEntry rtn = null;
-        String text = _server.getEntryPrev(uri, time);
+        String text = _server.getEntryPrev(uri, sequence);
         if (text != null) rtn = new PacketEntry(text);
         return rtn;
     }
 
     @Override
-    public PacketWatch getWatch(String uri, long time, long length) throws Exception {
+    public PacketWatch getWatch(String uri, long sequence, long time) throws Exception {
         // The service is never asked. This always returns a fresh empty watch, never null, even
         // when unbound.
         return new PacketWatch();
     }
 
     @Override
-    public PacketEntry action(String json) throws Exception {
+    public PacketEntry action(String uri) throws Exception {
         PacketEntry rtn = null;
-        String text = _server.action(json);
+        String text = _server.action(uri);
         if (text != null) rtn = new PacketEntry(text);
         return rtn;
     }

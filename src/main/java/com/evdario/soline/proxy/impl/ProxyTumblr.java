@@ -308,20 +308,20 @@ public class ProxyTumblr extends Proxy
     }
 
     @Override
-    public void startAuth(Context context, String data, WorkServer event)
+    public void startAuth(Context context, String uri, WorkServer event)
             throws Exception {
 
-        Intent intent = PlugAuth.build(SCHEME.AUTH, data, DataSerializer.serialize(event));
+        Intent intent = PlugAuth.build(SCHEME.AUTH, uri, DataSerializer.serialize(event));
 
         context.startActivity(intent);
 
     }
 
     @Override
-    public void startAction(Context context, String data)
+    public void startAction(Context context, String uri)
             throws Exception {
 
-        Intent intent = PlugAction.build(SCHEME.ACTION, PacketAction.build(data));
+        Intent intent = PlugAction.build(SCHEME.ACTION, PacketAction.build(uri));
 
         context.startActivity(intent);
 
