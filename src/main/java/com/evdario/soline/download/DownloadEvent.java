@@ -9,7 +9,7 @@ public abstract class DownloadEvent {
 	/**
 	 * True while a break is pending, so long onExec work can poll it and stop early.
 	 */
-	protected boolean isBread() {
+	protected boolean isBreak() {
 		return DownloadClient.isBreak();
 	}
 

@@ -67,7 +67,7 @@ public class UtilityNotify {
 		try {
 			// Vibrator.hasVibrator exists from API 11; older devices fall back to the notification
 			// vibrate setting.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 				rtn = vibrator.hasVibrator();
 			} else {

@@ -30,7 +30,7 @@ public class WatchNotify {
 	public static final void show(Context context) {
 		int flags = getFlags(context);
 
-		if (flags != 0) {
+		if (flags != SettingWatchNotify.FLAG.OFF) {
 			notify(context, build(context, flags));
 		}
 		return;
@@ -59,10 +59,10 @@ public class WatchNotify {
 		int defaults = Notification.DEFAULT_LIGHTS;
 
 		// flag 2: vibrate, flag 4: sound, flag 1: status bar
-		if (UtilityFlag.is(flags, 2)) {
+		if (UtilityFlag.is(flags, SettingWatchNotify.FLAG.VIBRATE)) {
 			defaults |= Notification.DEFAULT_VIBRATE;
 		}
-		if (UtilityFlag.is(flags, 4)) {
+		if (UtilityFlag.is(flags, SettingWatchNotify.FLAG.SOUND)) {
 			defaults |= Notification.DEFAULT_SOUND;
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -70,7 +70,7 @@ public class WatchNotify {
 		builder.setDefaults(defaults);
 
 		// Icon, text and tap intent are only set when the status bar bit is on.
-		if (UtilityFlag.is(flags, 1)) {
+		if (UtilityFlag.is(flags, SettingWatchNotify.FLAG.STATUS)) {
 			String title = context.getString(R.string.app_name);
 			String text = context.getString(R.string.watch_notify_text);
 
@@ -98,13 +98,13 @@ public class WatchNotify {
 		int flags = SettingWatchNotify.getFlags();
 
 		if (UtilityNotify.isStatus(context) == false) {
-			flags = UtilityFlag.add(flags, 1, false);
+			flags = UtilityFlag.add(flags, SettingWatchNotify.FLAG.STATUS, false);
 		}
 		if (UtilityNotify.isVibrate(context) == false) {
-			flags = UtilityFlag.add(flags, 2, false);
+			flags = UtilityFlag.add(flags, SettingWatchNotify.FLAG.VIBRATE, false);
 		}
 		if (UtilityNotify.isSound(context) == false) {
-			flags = UtilityFlag.add(flags, 4, false);
+			flags = UtilityFlag.add(flags, SettingWatchNotify.FLAG.SOUND, false);
 		}
 		return flags;
 	}

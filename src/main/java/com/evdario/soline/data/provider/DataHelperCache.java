@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.evdario.soline.data.DataCache;
 import com.evdario.soline.utility.UtilityLog;
 
 public class DataHelperCache extends SQLiteOpenHelper {
@@ -11,7 +12,7 @@ public class DataHelperCache extends SQLiteOpenHelper {
 	public DataHelperCache(final Context context) {
 		// The database file is named "cache" at schema version 1. onUpgrade is empty, so raising
 		// the version leaves the existing tables unchanged.
-		super(context, "cache", null, 1);
+		super(context, "cache", null, DataCache.VERSION);
 	}
 	
 	@Override

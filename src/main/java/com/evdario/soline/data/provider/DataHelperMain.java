@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.evdario.soline.data.DataMain;
 import com.evdario.soline.utility.UtilityLog;
 
 public class DataHelperMain extends SQLiteOpenHelper {
@@ -11,7 +12,7 @@ public class DataHelperMain extends SQLiteOpenHelper {
 	public DataHelperMain(final Context context) {
 		// The database file is named "main" at schema version 1. onUpgrade is empty, so raising
 		// the version alters no tables.
-		super(context, "main", null, 1);
+		super(context, "main", null, DataMain.VERSION);
 	}
 	
 	@Override

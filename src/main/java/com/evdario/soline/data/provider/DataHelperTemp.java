@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.evdario.soline.data.DataTemp;
 import com.evdario.soline.utility.UtilityLog;
 
 public class DataHelperTemp extends SQLiteOpenHelper {
@@ -11,7 +12,7 @@ public class DataHelperTemp extends SQLiteOpenHelper {
 	public DataHelperTemp(final Context context) {
 		// A null name makes SQLiteOpenHelper use an in-memory database. Its rows are lost when the
 		// database closes or the process ends, and onCreate runs again on each new open.
-		super(context, null, null, 1);
+		super(context, null, null, DataTemp.VERSION);
 	}
 	
 	@Override

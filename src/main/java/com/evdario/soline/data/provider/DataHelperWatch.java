@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.evdario.soline.data.DataWatch;
 import com.evdario.soline.utility.UtilityLog;
 
 public class DataHelperWatch extends SQLiteOpenHelper {
@@ -11,7 +12,7 @@ public class DataHelperWatch extends SQLiteOpenHelper {
 	public DataHelperWatch(final Context context) {
 		// The database file is named "watch" at schema version 1. onUpgrade is empty, so raising
 		// the version alters no tables.
-		super(context, "watch", null, 1);
+		super(context, "watch", null, DataWatch.VERSION);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.evdario.soline.data.Data;
 import com.evdario.soline.utility.UtilityLog;
 
 import java.util.HashMap;
@@ -112,9 +113,9 @@ public class DataProvider extends ContentProvider {
 				
 				// A single failed row throws before setTransactionSuccessful, so endTransaction
 				// rolls back rows already inserted and -1 is returned. An empty array returns 0.
-				for (final ContentValues _data: values) {
+				for (final ContentValues data: values) {
 					
-					final long id = db.insert(param.table, null, _data);
+					final long id = db.insert(param.table, null, data);
 					
 					if (id < 0) {//UNIQUE制約違反などの失敗時は負の値が返る
 						
@@ -152,7 +153,7 @@ public class DataProvider extends ContentProvider {
 			
 			// A row id in the path replaces any caller selection and arguments. For example,
 			// .../main/line/7 touches only _id=7.
-			if (param.id != -1) {
+			if (param.id != Data.NOID) {
 				
 				selection = "_id" + "=" + param.id;
 				selectionArgs = null;
@@ -198,7 +199,7 @@ public class DataProvider extends ContentProvider {
 			
 			final Param param = getParam(uri);
 			
-			if (param.id != -1) {
+			if (param.id != Data.NOID) {
 				
 				selection = "_id" + "=" + param.id;
 				selectionArgs = null;
@@ -234,7 +235,7 @@ public class DataProvider extends ContentProvider {
 			
 			final Param param = getParam(uri);
 			
-			if (param.id != -1) {
+			if (param.id != Data.NOID) {
 				
 				selection = "_id" + "=" + param.id;
 				selectionArgs = null;
@@ -273,7 +274,7 @@ public class DataProvider extends ContentProvider {
     	
     	param.database = null;
     	param.table = null;
-    	param.id = -1;
+    	param.id = Data.NOID;
     	param.distinct = false;
     	
     	final List<String> segments = uri.getPathSegments();

@@ -26,7 +26,7 @@ public class DataResolverMainLine {
 		values.put("view", data.getView());
 		
 		// New rows start active and with news set to 0.
-		values.put("inactive", 0);
+		values.put("inactive", DataMain.Line.INACTIVE.OFF);
 		values.put("news", 0);
 		
 		Uri uri2 = DataResolver.resolver().insert(DataMain.Line.URI, values);
@@ -193,11 +193,11 @@ public class DataResolverMainLine {
 		return DataResolver.getData(Integer.class, DataMain.Line.URI, id, "view");
 	}
 
-	public final static void setInactive(long id, boolean flag) {
+	public final static void setInactive(long id, boolean inactive) {
     	Uri uri = ContentUris.withAppendedId(DataMain.Line.URI, id);
 
 		ContentValues values = new ContentValues();
-		values.put("inactive", flag ? 1 : 0);
+		values.put("inactive", inactive ? DataMain.Line.INACTIVE.ON : DataMain.Line.INACTIVE.OFF);
 		
 		if(DataResolver.resolver().update(uri, values, null, null) != 1)
 			throw new RuntimeException();
@@ -205,7 +205,7 @@ public class DataResolverMainLine {
 		DataResolver.resolver().notifyChange(DataMain.Line.URI, null);
 	}
 	
-	public final static void setInactive(String server, String account, String kind, boolean flag) {
+	public final static void setInactive(String server, String account, String kind, boolean inactive) {
 		StringBuilder where = new StringBuilder();
 		
 		where.append('(');
@@ -233,7 +233,7 @@ public class DataResolverMainLine {
 		}
 
 		ContentValues values = new ContentValues();
-		values.put("inactive", flag ? 1 : 0);
+		values.put("inactive", inactive ? DataMain.Line.INACTIVE.ON : DataMain.Line.INACTIVE.OFF);
 		
 		if(DataResolver.resolver().update(DataMain.Line.URI, values, where.toString(), null) < 0)
 			throw new RuntimeException();

@@ -16,24 +16,24 @@ public class DataResolverWatchLine {
 	 * Uri the resolver hands back.
 	 */
 	public static final long insert(String uri, String server, PacketLine data, long sequence, long time, boolean notify) throws Exception {
-		ContentValues valueA = new ContentValues();
+		ContentValues value = new ContentValues();
 
-		valueA.put("uri", uri);
-		valueA.put("flag", data.getFlag());
-		valueA.put("server", server);
-		valueA.put("title", data.getTitle());
-		valueA.put("text_", data.getText());
-		valueA.put("sequence", sequence);
-		valueA.put("time", time);
-		valueA.put("option", 0);
-		valueA.put("news", 0);
+		value.put("uri", uri);
+		value.put("flag", data.getFlag());
+		value.put("server", server);
+		value.put("title", data.getTitle());
+		value.put("text_", data.getText());
+		value.put("sequence", sequence);
+		value.put("time", time);
+		value.put("option", DataWatch.Line.OPTION.NONE);
+		value.put("news", 0);
 
-		Uri valueB = DataResolver.resolver().insert(DataWatch.Line.URI, valueA);
+		Uri uri2 = DataResolver.resolver().insert(DataWatch.Line.URI, value);
 
 		if (notify)
 			DataResolver.resolver().notifyChange(DataWatch.Line.URI, null);
 
-		return ContentUris.parseId(valueB);
+		return ContentUris.parseId(uri2);
 	}
 
 	public static final void update(String uri, String server, PacketLine data, boolean notify) throws Exception {

@@ -50,10 +50,10 @@ public class EventMain {
 			throw new RuntimeException();
 	}
 
-	public static final void open(String uri, int type, boolean web) {
-		// Arguments are packed as uri, type, web in this order; event(Message) unpacks by index,
+	public static final void open(String uri, int type, boolean clear) {
+		// Arguments are packed as uri, type, clear in this order; event(Message) unpacks by index,
 		// so both sides must match.
-		Message msg = _handler.obtainMessage(VALUE.OPEN.ordinal(), 0, 0, new Object[] { uri, type, web });
+		Message msg = _handler.obtainMessage(VALUE.OPEN.ordinal(), 0, 0, new Object[] { uri, type, clear });
 		if (!_handler.sendMessage(msg))
 			throw new RuntimeException();
 	}
@@ -84,8 +84,8 @@ public class EventMain {
 				listener.onMainClear();
 
 			else if (VALUE.OPEN.ordinal() == ordinal) {
-				Object[] obj = (Object[]) msg.obj;
-				listener.onMainOpen((String) obj[0], (Integer) obj[1], (Boolean) obj[2]);
+				Object[] args = (Object[]) msg.obj;
+				listener.onMainOpen((String) args[0], (Integer) args[1], (Boolean) args[2]);
 			}
 
 		}
@@ -103,7 +103,7 @@ public class EventMain {
 
 		public void onMainClear();
 
-		public void onMainOpen(String uri, int type, boolean web);
+		public void onMainOpen(String uri, int type, boolean clear);
 
 	}
 
