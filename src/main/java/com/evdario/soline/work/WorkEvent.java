@@ -58,7 +58,7 @@ abstract public class WorkEvent implements Serializable
 	/**
 	 * Exposes WorkClient's break flag so a long onExec can stop early.
 	 */
-	protected boolean isBread()
+	protected boolean isBreak()
 	{
 		return WorkClient.isBreak();
 	}

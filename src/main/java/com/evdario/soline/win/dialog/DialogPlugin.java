@@ -166,8 +166,8 @@ public class DialogPlugin extends DialogActivity {
 
 			TypedArray typed = context.obtainStyledAttributes(R.styleable.CommonTheme);
 
-			// Index 2 of R.styleable.CommonTheme; transparent when the theme doesn't set it.
-			_stripe = typed.getColor(2, Color.TRANSPARENT);
+			// Transparent when the theme doesn't set it.
+			_stripe = typed.getColor(R.styleable.CommonTheme_commonRowStripe, Color.TRANSPARENT);
 
 			// The typed array must not be used after recycle().
 			typed.recycle();

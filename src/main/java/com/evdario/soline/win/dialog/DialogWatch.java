@@ -46,15 +46,15 @@ public class DialogWatch extends DialogBase implements CompoundButton.OnCheckedC
             long period = SettingWatchPeriod.getValue(); // 周期
             int notify = SettingWatchNotify.getFlags(); // 通知フラグ
             // Bits 1, 2 and 4 must match the bits getNotify writes.
-            boolean status1 = UtilityFlag.is(notify, 1); // ステータス1
-            boolean vibrate1 = UtilityFlag.is(notify, 2); // バイブレーション1
-            boolean sound1 = UtilityFlag.is(notify, 4); // サウンド1
+            boolean status1 = UtilityFlag.is(notify, SettingWatchNotify.FLAG.STATUS); // ステータス1
+            boolean vibrate1 = UtilityFlag.is(notify, SettingWatchNotify.FLAG.VIBRATE); // バイブレーション1
+            boolean sound1 = UtilityFlag.is(notify, SettingWatchNotify.FLAG.SOUND); // サウンド1
             boolean status2 = UtilityNotify.isStatus(context); // ステータス2
             boolean vibrate2 = UtilityNotify.isVibrate(context); // バイブレーション2
             boolean sound2 = UtilityNotify.isSound(context); // サウンド2
             // The unit text is formatted with 10 and 60. These must match the bounds checked in
             // onClick.
-            String unit = context.getString(R.string.dialog_watch_unit, 10L, 60L); // 周期単位
+            String unit = context.getString(R.string.dialog_watch_unit, SettingWatchPeriod.VALUE.MIN, SettingWatchPeriod.VALUE.MAX); // 周期単位
 
             setIcon(R.drawable.icon_watch_on); // アイコン
             setTitle(R.string.dialog_watch); // タイトル
@@ -132,7 +132,7 @@ public class DialogWatch extends DialogBase implements CompoundButton.OnCheckedC
                 if ( active ) {
                     // The accepted range is 10 to 60 inclusive, so 10 and 60 pass while 9 and 61
                     // fail. Unparsable input arrives as 0 and is rejected.
-                    if ( (period < 10L) || (60L < period) ) {
+                    if ( (period < SettingWatchPeriod.VALUE.MIN) || (SettingWatchPeriod.VALUE.MAX < period) ) {
                         DialogMsg.notify(context, R.string.dialog_watch_msg_1, DialogMsg.ICON.INFO, new Focus.Click(_view_period));
 
                         // The dialog stays open after the message so the period can be corrected.
@@ -197,9 +197,9 @@ public class DialogWatch extends DialogBase implements CompoundButton.OnCheckedC
         // Status sets 1, vibrate sets 2 and sound sets 4. All checked gives 7.
         int notify = 0;
 
-        notify = UtilityFlag.add(notify, 1, status);
-        notify = UtilityFlag.add(notify, 2, vibrate);
-        notify = UtilityFlag.add(notify, 4, sound);
+        notify = UtilityFlag.add(notify, SettingWatchNotify.FLAG.STATUS, status);
+        notify = UtilityFlag.add(notify, SettingWatchNotify.FLAG.VIBRATE, vibrate);
+        notify = UtilityFlag.add(notify, SettingWatchNotify.FLAG.SOUND, sound);
 
         return notify;
     }

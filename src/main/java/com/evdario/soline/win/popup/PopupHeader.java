@@ -35,7 +35,7 @@ public class PopupHeader extends PopupMenu implements PopupMenu.OnItemClickListe
 		setOnItemClickListener(this);
 	}
 
-	public boolean show(View parent, int screen, int x, int y) {
+	public boolean show(View parent, int gravity, int x, int y) {
 		_uri = SettingLine.getValue();
 		// Drops the previous adapter first. When no item is added below, the popup is not shown
 		// and the old items are not kept.
@@ -80,7 +80,7 @@ public class PopupHeader extends PopupMenu implements PopupMenu.OnItemClickListe
 		boolean show = (adapter.getCount() > 0);
 		if (show) {
 			setAdapter(adapter);
-			showPopup(parent, screen, x, y, 0);
+			showPopup(parent, gravity, x, y, 0);
 		}
 		return show;
 	}

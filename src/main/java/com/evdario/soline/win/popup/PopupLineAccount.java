@@ -30,7 +30,7 @@ public class PopupLineAccount extends PopupMenu implements PopupMenu.OnItemClick
 		setOnItemClickListener(this);
 	}
 
-	public void show(View parent, int screen, int x, int y, String server,
+	public void show(View parent, int gravity, int x, int y, String server,
 			String account) {
 		_server = server;
 		_account = account;
@@ -39,7 +39,7 @@ public class PopupLineAccount extends PopupMenu implements PopupMenu.OnItemClick
 		adapter.add(R.id.item_line_account_2, 0, R.string.popup_line_account_active);
 		adapter.add(R.id.item_line_account_3, 0, R.string.popup_line_account_inactive);
 		setAdapter(adapter);
-		showPopup(parent, screen, x, y, 0);
+		showPopup(parent, gravity, x, y, 0);
 	}
 
 	@Override

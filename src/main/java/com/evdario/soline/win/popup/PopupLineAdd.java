@@ -30,7 +30,7 @@ public class PopupLineAdd extends PopupMenu implements PopupMenu.OnItemClickList
 		setOnItemClickListener(this);
 	}
 
-	public void show(View parent, int screen, int x, int y) throws Exception {
+	public void show(View parent, int gravity, int x, int y) throws Exception {
 		setAdapter(null);
 		// Every item is added with id 0, so clicks are dispatched by position into the adapter's
 		// action list.
@@ -48,7 +48,7 @@ public class PopupLineAdd extends PopupMenu implements PopupMenu.OnItemClickList
 		}
 		if (adapter.getCount() > 0) {
 			setAdapter(adapter);
-			showPopup(parent, screen, x, y, 0);
+			showPopup(parent, gravity, x, y, 0);
 		} else {
 			DialogMsg.notify(getContext(), R.string.popup_line_add_msg_1,
 					DialogMsg.ICON.INFO, null);

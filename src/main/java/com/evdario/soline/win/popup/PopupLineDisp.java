@@ -28,7 +28,7 @@ public class PopupLineDisp extends PopupMenu implements PopupMenu.OnItemClickLis
 		setOnItemClickListener(this);
 	}
 
-	public void show(View parent, int screen, int x, int y) {
+	public void show(View parent, int gravity, int x, int y) {
 		SettingLineDisp.VALUE value = SettingLineDisp.getValue();
 		// A setting value not found in the array falls back to position 0 (FLAT).
 		int position = 0;
@@ -38,7 +38,7 @@ public class PopupLineDisp extends PopupMenu implements PopupMenu.OnItemClickLis
 				break;
 			}
 		}
-		showPopup(parent, screen, x, y, position);
+		showPopup(parent, gravity, x, y, position);
 	}
 
 	@Override

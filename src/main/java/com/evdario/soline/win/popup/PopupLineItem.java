@@ -42,7 +42,7 @@ public class PopupLineItem extends PopupMenu implements NotifyWork.OnNotifyListe
 		setOnItemClickListener(this);
 	}
 
-	public void show(View parent, int screen, int x, int y, long id) {
+	public void show(View parent, int gravity, int x, int y, long id) {
 		try {
 			// While busy, the popup is not shown at all.
 			if (Busy.isBusy()) {
@@ -96,7 +96,7 @@ public class PopupLineItem extends PopupMenu implements NotifyWork.OnNotifyListe
 			// disconnect stays disabled until the connection state is known
 			adapter.setEnable(R.id.item_line_item_disconnect, false);
 			setAdapter(adapter);
-			showPopup(parent, screen, x, y, 0);
+			showPopup(parent, gravity, x, y, 0);
 			// The state is queried only when the disconnect item exists.
 			if (disconnect) {
 				WorkClient.request(new WorkStateGet1(id));

@@ -30,7 +30,7 @@ public class PopupLineKind extends PopupMenu implements PopupMenu.OnItemClickLis
 		setOnItemClickListener(this);
 	}
 
-	public void show(View parent, int screen, int x, int y, String server,
+	public void show(View parent, int gravity, int x, int y, String server,
 			String kind) {
 		_server = server;
 		_kind = kind;
@@ -39,7 +39,7 @@ public class PopupLineKind extends PopupMenu implements PopupMenu.OnItemClickLis
 		adapter.add(R.id.item_line_kind_2, 0, R.string.popup_line_kind_active);
 		adapter.add(R.id.item_line_kind_3, 0, R.string.popup_line_kind_inactive);
 		setAdapter(adapter);
-		showPopup(parent, screen, x, y, 0);
+		showPopup(parent, gravity, x, y, 0);
 	}
 
 	@Override

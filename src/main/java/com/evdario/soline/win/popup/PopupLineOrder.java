@@ -28,7 +28,7 @@ public class PopupLineOrder extends PopupMenu implements PopupMenu.OnItemClickLi
 		setOnItemClickListener(this);
 	}
 
-	public void show(View parent, int screen, int x, int y) {
+	public void show(View parent, int gravity, int x, int y) {
 		SettingLineOrder.VALUE value = SettingLineOrder.getValue();
 		// A setting value not found in the array falls back to position 0 (ADD).
 		int position = 0;
@@ -38,7 +38,7 @@ public class PopupLineOrder extends PopupMenu implements PopupMenu.OnItemClickLi
 				break;
 			}
 		}
-		showPopup(parent, screen, x, y, position);
+		showPopup(parent, gravity, x, y, position);
 	}
 
 	@Override

@@ -91,9 +91,9 @@ public class PopupMenu extends com.evdario.soline.common.win.popup.PopupMenu imp
 		{
 			do
 			{
-				// Only the first attribute of CommonTheme is read (index 0).
+				// Only commonPopupTheme is read from CommonTheme.
 				TypedArray typed = context.obtainStyledAttributes(R.styleable.CommonTheme);
-				int theme = typed.getResourceId(0, 0);
+				int theme = typed.getResourceId(R.styleable.CommonTheme_commonPopupTheme, 0);
 				typed.recycle();
 				// A theme id of 0 means the attribute is unset; the original context is kept, as
 				// it is on any exception.

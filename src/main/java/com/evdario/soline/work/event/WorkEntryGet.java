@@ -10,6 +10,7 @@ import com.evdario.soline.common.packet.PacketEntryItem;
 import com.evdario.soline.common.packet.PacketEntryList;
 import com.evdario.soline.common.packet.PacketImageList;
 import com.evdario.soline.common.utility.UtilityFlag;
+import com.evdario.soline.data.DataTemp;
 import com.evdario.soline.data.resolver.DataResolverMainLine;
 import com.evdario.soline.data.resolver.DataResolverTempEntry;
 import com.evdario.soline.data.resolver.DataResolverWatchLine;
@@ -56,7 +57,7 @@ abstract public class WorkEntryGet extends WorkServer
 				// A null list leaves stored entries untouched; notifyChange in finally still runs.
 				if (list == null) throw new App.SkipException();
 				// State is 1 when flag 4 is set, else 0, and is stored with the inserted rows.
-				int state = (latest ? 1 : 0);
+				int state = (latest ? DataTemp.Entry.STATE.LATEST : DataTemp.Entry.STATE.NORMAL);
 				// Image downloads are only queued here; they run on DownloadClient while the rows
 				// are written.
 				getImageAsync(context, list, clear2);
@@ -97,7 +98,7 @@ abstract public class WorkEntryGet extends WorkServer
 				boolean latest = UtilityFlag.is(flag, 4);
 				PacketEntryList list = entry.getList();
 				if (list == null) throw new App.SkipException();
-				int state = (latest ? 1 : 0);
+				int state = (latest ? DataTemp.Entry.STATE.LATEST : DataTemp.Entry.STATE.NORMAL);
 				getImageAsync(context, list, clear2);
 				if (clear1) DataResolverTempEntry.delete(_line, false);
 				DataResolverTempEntry.insert(_line, state, list, false);
@@ -134,7 +135,7 @@ abstract public class WorkEntryGet extends WorkServer
 				boolean latest = UtilityFlag.is(flag, 4);
 				PacketEntryList list = entry.getList();
 				if (list == null) throw new App.SkipException();
-				int state = (latest ? 1 : 0);
+				int state = (latest ? DataTemp.Entry.STATE.LATEST : DataTemp.Entry.STATE.NORMAL);
 				getImageAsync(context, list, clear2);
 				if (clear1) DataResolverTempEntry.delete(_line, false);
 				DataResolverTempEntry.insert(_line, state, list, false);
@@ -171,7 +172,7 @@ abstract public class WorkEntryGet extends WorkServer
 				boolean latest = UtilityFlag.is(flag, 4);
 				PacketEntryList list = entry.getList();
 				if (list == null) throw new App.SkipException();
-				int state = (latest ? 1 : 0);
+				int state = (latest ? DataTemp.Entry.STATE.LATEST : DataTemp.Entry.STATE.NORMAL);
 				getImageAsync(context, list, clear2);
 				if (clear1) DataResolverTempEntry.delete(_line, false);
 				DataResolverTempEntry.insert(_line, state, list, false);
@@ -199,7 +200,7 @@ abstract public class WorkEntryGet extends WorkServer
 	 */
 	protected void clearEntryState()
 	{
-		DataResolverTempEntry.setState(_line, 0, true);
+		DataResolverTempEntry.setState(_line, DataTemp.Entry.STATE.NORMAL, true);
 	}
 
 

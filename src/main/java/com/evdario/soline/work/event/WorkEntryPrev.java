@@ -14,7 +14,7 @@ public class WorkEntryPrev extends WorkEntryGet
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			if (!connect()) {
@@ -27,19 +27,19 @@ public class WorkEntryPrev extends WorkEntryGet
 			// before loading.
 			int count = getEntryCount();
 			if (count <= 0) {
-				getEntry(unused);
+				getEntry(context);
 			}
 			else {
-				getEntryPrev(unused);
+				getEntryPrev(context);
 			}
 			// News is cleared only when the first load started from zero entries.
 			if (count <= 0) {
-				clearNews(unused);
+				clearNews(context);
 			}
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class WorkLineActive1 extends WorkEvent
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			// The store keeps an inactive flag, so the requested value is inverted.
@@ -28,7 +28,7 @@ public class WorkLineActive1 extends WorkEvent
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class WorkLineActive2 extends WorkEvent
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			// Stored flag is inactive, so the value is inverted.
@@ -32,7 +32,7 @@ public class WorkLineActive2 extends WorkEvent
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class WorkLineAdd extends WorkServer
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			// Ends as the row id of the last URI inserted, or -1 when every URI was already
@@ -63,12 +63,12 @@ public class WorkLineAdd extends WorkServer
 
 			// All URIs already present means nothing was added, which gets its own message.
 			if (_id == -1) {
-				setError(unused, R.string.work_line_add_msg_1);
+				setError(context, R.string.work_line_add_msg_1);
 			}
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 
 		finally {

@@ -18,14 +18,14 @@ public class WorkLineDelete1 extends WorkEvent
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			DataResolverMainLine.delete(_id);
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

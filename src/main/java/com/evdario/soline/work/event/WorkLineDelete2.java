@@ -22,14 +22,14 @@ public class WorkLineDelete2 extends WorkEvent
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			DataResolverMainLine.delete(_server, _account, _kind);
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -20,17 +20,17 @@ public class WorkLineUpdate extends WorkServer implements DialogProgress.Event
 	private static final String[] COLUMN = {"_id", "uri"};
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		Cursor cursor = null;
 		try {
-			ContentResolver cr = unused.getContentResolver();
+			ContentResolver cr = context.getContentResolver();
 			cursor = cr.query(DataMain.Line.URI, COLUMN, null, null, ORDER);
 			int total = cursor.getCount();
 			int id = cursor.getColumnIndex("_id");
 			int uri = cursor.getColumnIndex("uri");
 			// Rows are read by position in ascending _id order.
-			for (int ii = 0; ii < total && isBread() == false; ii++) {
+			for (int ii = 0; ii < total && isBreak() == false; ii++) {
 				try {
 					cursor.moveToPosition(ii);
 					long _id = cursor.getLong(id);
@@ -46,13 +46,13 @@ public class WorkLineUpdate extends WorkServer implements DialogProgress.Event
 				}
 
 				catch (Exception e) {
-					setError(unused, R.string.work_event_err_1);
+					setError(context, R.string.work_event_err_1);
 				}
 			}
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 
 		finally {

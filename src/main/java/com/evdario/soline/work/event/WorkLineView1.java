@@ -20,14 +20,14 @@ public class WorkLineView1 extends WorkEvent
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			DataResolverMainLine.setView(_id, _value);
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -91,7 +91,7 @@ public abstract class WorkServer extends WorkEvent
 	}
 
 	@Override
-	protected void setError(Context unused, int message)
+	protected void setError(Context context, int message)
 	{
 		String text = null;
 		try {
@@ -106,7 +106,7 @@ public abstract class WorkServer extends WorkEvent
 			super.setError(text);
 		}
 		else {
-			super.setError(unused, message);
+			super.setError(context, message);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class WorkStateGet1 extends WorkServer
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			// Reset so a failed run reports -1.
@@ -42,7 +42,7 @@ public class WorkStateGet1 extends WorkServer
 		}
 
 		catch (Exception e2) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -18,7 +18,7 @@ import com.evdario.soline.work.WorkEvent;
 public class WorkTempClear extends WorkEvent
 {
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		// The first failure stops every step after it.
 		try {
@@ -37,7 +37,7 @@ public class WorkTempClear extends WorkEvent
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class WorkWatchAdd extends WorkServer
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			// Stays -1 unless the insert completes.
@@ -50,7 +50,7 @@ public class WorkWatchAdd extends WorkServer
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class WorkWatchDelete extends WorkEvent
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		try {
 			// News is reset first; if that throws, the watch row is kept.
@@ -28,7 +28,7 @@ public class WorkWatchDelete extends WorkEvent
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 	}
 }

@@ -28,14 +28,14 @@ public class WorkWatchGet extends WorkServer
 	}
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		Cursor cursor = null;
 		try {
 			// Reset so a failed run reports 0.
 			_count = 0;
 
-			ContentResolver cr = unused.getContentResolver();
+			ContentResolver cr = context.getContentResolver();
 			cursor = cr.query(DataWatch.Line.URI, COLUMN, null, null, ORDER);
 			int total = cursor.getCount();
 			int uri = cursor.getColumnIndex("uri");

@@ -20,15 +20,15 @@ public class WorkWatchUpdate extends WorkServer implements DialogProgress.Event
 	private static final String[] COLUMN = {"uri"};
 
 	@Override
-	protected void onExec(Context unused)
+	protected void onExec(Context context)
 	{
 		Cursor cursor = null;
 		try {
-			ContentResolver cr = unused.getContentResolver();
+			ContentResolver cr = context.getContentResolver();
 			cursor = cr.query(DataWatch.Line.URI, COLUMN, null, null, ORDER);
 			int total = cursor.getCount();
 			int uri = cursor.getColumnIndex("uri");
-			for (int ii = 0; ii < total && isBread() == false; ii++) {
+			for (int ii = 0; ii < total && isBreak() == false; ii++) {
 				try {
 					cursor.moveToPosition(ii);
 					String _uri = cursor.getString(uri);
@@ -43,13 +43,13 @@ public class WorkWatchUpdate extends WorkServer implements DialogProgress.Event
 				}
 
 				catch (Exception e) {
-					setError(unused, R.string.work_event_err_1);
+					setError(context, R.string.work_event_err_1);
 				}
 			}
 		}
 
 		catch (Exception e) {
-			setError(unused, R.string.work_event_err_1);
+			setError(context, R.string.work_event_err_1);
 		}
 
 		finally {
