@@ -48,7 +48,7 @@ public class ExpandableListViewEx extends ExpandableListView {
 	private static final void setIndicatorBounds(ExpandableListView view, int left, int right) {
 		// From API 18 relative (start/end) bounds are used; older levels only offer absolute
 		// left/right.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			view.setIndicatorBounds(left, right);
 		} else {
 			view.setIndicatorBoundsRelative(left, right);

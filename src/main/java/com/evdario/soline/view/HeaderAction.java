@@ -101,9 +101,9 @@ public class HeaderAction extends FrameLayout implements Setting.OnNotifyListene
 	@Override
 	public void onBusy(boolean flag) {
 		// The whole action is hidden while busy and shown again when busy ends.
-		int i = flag ? GONE : VISIBLE;
+		int visibility = flag ? GONE : VISIBLE;
 		try {
-			setVisibility(i);
+			setVisibility(visibility);
 		} catch (Exception e) {
 			UtilityLog.error(e);
 		}

@@ -455,25 +455,25 @@ URLSpan.OnListener
     private static final String getText(TextView view)
     {
         // Get
-        CharSequence text1 = view.getText();
+        CharSequence text = view.getText();
         // The selection is used only when it runs forward and is not empty. A backward or
         // collapsed selection shares the whole text.
-        int select1 = view.getSelectionStart();
+        int start = view.getSelectionStart();
         // Object replacement characters that mark image positions are stripped below, so only
         // readable text is shared.
-        int select2 = view.getSelectionEnd();
+        int end = view.getSelectionEnd();
         // Result
         String rtn;
         // Check
-        if ((select1 >= 0) && (select2 > select1))
+        if ((start >= 0) && (end > start))
         {
             // Change
-            rtn = TextUtils.substring(text1, select1, select2);
+            rtn = TextUtils.substring(text, start, end);
         }
         else
         {
             // Change
-            rtn = text1.toString();
+            rtn = text.toString();
         }
         // Remove object replacement characters
         rtn = rtn.replaceAll("\ufffc", "");

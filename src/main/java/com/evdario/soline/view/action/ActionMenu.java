@@ -57,10 +57,10 @@ ActionProvider
                 if (provider instanceof ActionMain.Item)
                 {
                     // Cast
-                    ActionMain.Item item2 = ((ActionMain.Item) provider);
+                    ActionMain.Item actionItem = ((ActionMain.Item) provider);
                     // Get
-                    visible = item2.isVisible();
-                    enable = item2.isEnabled();
+                    visible = actionItem.isVisible();
+                    enable = actionItem.isEnabled();
                 }
                 // Set
                 item.setVisible(visible);

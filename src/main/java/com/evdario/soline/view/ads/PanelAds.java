@@ -212,7 +212,7 @@ public abstract class PanelAds extends LinearLayout {
     private static final boolean isActive(Context context) {
         boolean rtn = true;
         // Ads need API 9 or later and a positive Package.getInstalled().
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             rtn = false;
         if (com.evdario.soline.Package.getInstalled() <= 0)
             rtn = false;

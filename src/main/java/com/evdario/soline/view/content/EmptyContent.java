@@ -135,8 +135,8 @@ public class EmptyContent extends FrameLayout implements Setting.OnNotifyListene
     ////////////////////////////////////////////////////////////
 
     private void setView() {
-		// Here open means the placeholder is shown, the inverse of _open.
-		boolean open = !_open;
+		// The placeholder is shown while nothing is open, the inverse of _open.
+		boolean show = !_open;
 
         Context context = getContext();
 		// This is read before setVisibility so the animation runs only when coming from hidden.
@@ -144,22 +144,22 @@ public class EmptyContent extends FrameLayout implements Setting.OnNotifyListene
 
 		float scale = SettingContentScale.getValue();
 
-		setVisibility(open ? View.VISIBLE : View.GONE);
+		setVisibility(show ? View.VISIBLE : View.GONE);
 
 		// アニメーション
-		if (visible || !open)
+		if (visible || !show)
 			clearAnimation();
 		else startAnimation(_anim_enter);
 
 		// The ad panel is destroyed while content is open and created again when the placeholder
 		// returns.
-		_view_ads.setActive(open);
+		_view_ads.setActive(show);
 		_view_text.setVisibility(View.GONE);
 		_view_plugin.setVisibility(View.GONE);
 
 		// The plugin guide takes precedence over the text, and both stay hidden while content is
 		// open.
-		if (open) {
+		if (show) {
 			if (GuidePlugin.isActive(context))
 				_view_plugin.setVisibility(View.VISIBLE);
 			else _view_text.setVisibility(View.VISIBLE);

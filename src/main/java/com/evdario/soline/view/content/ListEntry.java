@@ -140,9 +140,7 @@ public class ListEntry extends SherlockFragment implements
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-		final View view = inflater.inflate(R.layout.list_entry_1, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.list_entry_1, container, false);
 	}
 
 	@Override
@@ -553,9 +551,7 @@ public class ListEntry extends SherlockFragment implements
 		@Override
 		public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
 
-			final Item view = new Item(context);
-
-			return view;
+			return new Item(context);
 		}
 
 		@Override
@@ -666,14 +662,14 @@ public class ListEntry extends SherlockFragment implements
 			// fallback when the theme lacks the latest attribute.
 			_normal = _NORMAL;
 			// theme background for entries marked as latest
-			_latest = typed.getResourceId(10, _normal);
+			_latest = typed.getResourceId(R.styleable.Theme_themeEntryLatest, _normal);
 			typed.recycle();
 		}
 
 		public void setState(final int value) throws Exception {
 
 			// Only state 1 gets the latest background; every other value gets the normal one.
-			if (value == 1) {
+			if (value == DataTemp.Entry.STATE.LATEST) {
 
 				setBackgroundResource(_latest);
 			}

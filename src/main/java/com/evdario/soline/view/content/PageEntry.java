@@ -10,6 +10,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,7 +305,7 @@ public class PageEntry extends SherlockFragment implements
 				// SkipException only leaves the request out, and the outer catch logs other
 				// failures.
 				if (Busy.isBusy() == true) { _view_page_1.onRefreshComplete(); throw new App.SkipException(); }
-				WorkEntryNext work = new WorkEntryNext(_uri, _line); WorkClient.request(work);
+				WorkClient.request(new WorkEntryNext(_uri, _line));
 			} catch (App.SkipException e) { /** none **/ }
 		} catch (Exception e) { UtilityLog.error(e); }
 	}
@@ -317,7 +318,7 @@ public class PageEntry extends SherlockFragment implements
 			try
 			{
 				if (Busy.isBusy() == true) { _view_page_1.onRefreshComplete(); throw new App.SkipException(); }
-				WorkEntryPrev work = new WorkEntryPrev(_uri, _line); WorkClient.request(work);
+				WorkClient.request(new WorkEntryPrev(_uri, _line));
 			} catch (App.SkipException e) { /** none **/ }
 		} catch (Exception e) { UtilityLog.error(e); }
 	}
@@ -378,7 +379,7 @@ public class PageEntry extends SherlockFragment implements
 
 /** constant **/
 
-	private static final long PERIODIC = 60000L;
+	private static final long PERIODIC = DateUtils.MINUTE_IN_MILLIS;
 
 /** inner **/
 
@@ -579,7 +580,7 @@ public class PageEntry extends SherlockFragment implements
 			TypedArray array = context.obtainStyledAttributes(R.styleable.Theme);
 			_normal = 		0;
 			// Falls back to 0 when the theme does not set the attribute.
-			_latest = 		array.getResourceId(10, _normal);
+			_latest = 		array.getResourceId(R.styleable.Theme_themeEntryLatest, _normal);
 			array.recycle();
 		}
 
@@ -626,7 +627,7 @@ public class PageEntry extends SherlockFragment implements
 		{
 			// Only state 1 gets the theme's background; any other state sets resource 0, which
 			// clears it.
-			if (state == 1) { setBackgroundResource(_latest); }
+			if (state == DataTemp.Entry.STATE.LATEST) { setBackgroundResource(_latest); }
 			else { setBackgroundResource(_normal); }
 		}
 

@@ -67,9 +67,9 @@ public class DrawableCache extends LevelListDrawable implements CacheLoader.OnLi
 	    final Cache<?> data = CacheImage2.get(_uri);
 	    if (data != null) {
 		final Drawable mute = getDrawable(_context, _mute);
-		final Drawable color = getDrawable(_context, data);
+		final Drawable image = getDrawable(_context, data);
 		// Cross-fades from the placeholder (first layer) to the image (second layer).
-		final Drawable trans = getTransition(_context, mute, color);
+		final Drawable trans = getTransition(_context, mute, image);
 		setImage(LOADED, this, trans);
 		setSize(this, data.width(), data.height());
 	    }
@@ -153,10 +153,10 @@ public class DrawableCache extends LevelListDrawable implements CacheLoader.OnLi
     }
 
     private static final Drawable
-    getTransition(Context context, Drawable to, Drawable from)
+    getTransition(Context context, Drawable from, Drawable to)
     {
 	final int time = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
-	final TransitionDrawable trans = new TransitionDrawable(new Drawable[]{to, from});
+	final TransitionDrawable trans = new TransitionDrawable(new Drawable[]{from, to});
 	// With cross-fade on, the placeholder fades out instead of staying under a transparent image.
 	trans.setCrossFadeEnabled(true);
 	trans.startTransition(time);

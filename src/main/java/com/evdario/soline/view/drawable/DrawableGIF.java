@@ -18,9 +18,9 @@ public class DrawableGIF extends AnimationDrawable
     public DrawableGIF(Context context, CacheGIF data)
     {
 	final Resources res = context.getResources();
-	final ArrayList<CacheGIF.Frame> frame = data.data();
+	final ArrayList<CacheGIF.Frame> frames = data.data();
 
-	for (CacheGIF.Frame item : frame) {
+	for (CacheGIF.Frame item : frames) {
 	    addFrame(new BitmapDrawable(res, item.bitmap), item.delay);
 	}
 

@@ -206,8 +206,8 @@ public class ListLineAccount
 				} else {
 					// The child id is the line's _id, the first column of CHILD.COLUMN.
 					final String uri = DataResolverMainLine.getUri(id);
-					final int view_ = DataResolverMainLine.getView(id);
-					EventMain.open(uri, view_, true);
+					final int viewType = DataResolverMainLine.getView(id);
+					EventMain.open(uri, viewType, true);
 				}
 			} catch (final App.SkipException e) {
 				
@@ -227,10 +227,10 @@ public class ListLineAccount
 				final ExpandableListView list = (ExpandableListView)parent;
 				// The flat position is turned into a packed group/child position. A group opens
 				// the account popup and a child opens the line popup.
-				final long value = list.getExpandableListPosition(position);
-				final int type = ExpandableListView.getPackedPositionType(value);
+				final long packedPos = list.getExpandableListPosition(position);
+				final int type = ExpandableListView.getPackedPositionType(packedPos);
 				if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-					final int position_g = ExpandableListView.getPackedPositionGroup(value);
+					final int position_g = ExpandableListView.getPackedPositionGroup(packedPos);
 					// The cursor returned by getGroup is positioned on this group's row.
 					final Cursor cursor = (Cursor)list.getExpandableListAdapter().getGroup(position_g);
 					final int SERVER = cursor.getColumnIndex("server");
@@ -240,11 +240,11 @@ public class ListLineAccount
 					final PopupLineAccount popup = new PopupLineAccount(getSherlockActivity(), null);
 					popup.show(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, rect.top, server, account);
 				} else if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-					final int position_g = ExpandableListView.getPackedPositionGroup(value);
-					final int position_c = ExpandableListView.getPackedPositionChild(value);
-					final long id_ = list.getExpandableListAdapter().getChildId(position_g, position_c);
+					final int position_g = ExpandableListView.getPackedPositionGroup(packedPos);
+					final int position_c = ExpandableListView.getPackedPositionChild(packedPos);
+					final long childId = list.getExpandableListAdapter().getChildId(position_g, position_c);
 					final PopupLineItem popup = new PopupLineItem(getSherlockActivity(), null);
-					popup.show(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, rect.top, id_);
+					popup.show(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, rect.top, childId);
 				}
 			} catch (final App.SkipException e) {
 				
@@ -259,16 +259,16 @@ public class ListLineAccount
 	private void setView() {
 		final SettingLineList.VALUE list = SettingLineList.getValue();
 		final SettingLineDisp.VALUE disp = SettingLineDisp.getValue();
-		final boolean view = ((list == SettingLineList.VALUE.DISP)&&(disp == SettingLineDisp.VALUE.ACCOUNT));
+		final boolean visible = ((list == SettingLineList.VALUE.DISP)&&(disp == SettingLineDisp.VALUE.ACCOUNT));
 		// The edit flag is refreshed without notifying, since restarting the loader delivers a new
 		// cursor that redraws the rows.
 		if (_adapter != null) _adapter.setView(false);
 		// The query runs only in the per-account display; otherwise the fragment is hidden and
 		// keeps its old cursor.
-		if (view) getLoaderManager().restartLoader(0, null, this);
-		final View v = getView();
+		if (visible) getLoaderManager().restartLoader(0, null, this);
+		final View view = getView();
 		// The whole fragment is hidden unless the list mode is DISP and the display is ACCOUNT.
-		if (v != null) v.setVisibility(view ? View.VISIBLE : View.GONE);
+		if (view != null) view.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	private void collapse() {
 		final int count = _adapter.getGroupCount();
@@ -295,7 +295,7 @@ public class ListLineAccount
 			text.append('(');
 			text.append("inactive");
 			text.append("=");
-			text.append(0);
+			text.append(DataMain.Line.INACTIVE.OFF);
 			text.append(')');
 		}
 		if (text.length() > 0) rtn = text.toString();
@@ -326,7 +326,7 @@ public class ListLineAccount
 			text.append('(');
 			text.append("inactive");
 			text.append("=");
-			text.append(0);
+			text.append(DataMain.Line.INACTIVE.OFF);
 			text.append(')');
 		}
 		return text.toString();
@@ -418,12 +418,12 @@ public class ListLineAccount
 				final int NEWS = cursor.getColumnIndex("news");
 				final long id = cursor.getLong(ID);
 				final String title = cursor.getString(TITLE);
-				final String tag = cursor.getString(TEXT);
-				final int ina = cursor.getInt(INACTIVE);
+				final String text = cursor.getString(TEXT);
+				final int inactive = cursor.getInt(INACTIVE);
 				final int news = cursor.getInt(NEWS);
 				final ItemChild item = (ItemChild)view;
-				item.setTitle(title, ina);
-				item.setText(tag, ina);
+				item.setTitle(title, inactive);
+				item.setText(text, inactive);
 				// In edit mode the news and current marks are hidden and the edit mark is shown.
 				if (_edit) {
 					item.setNews(false);
@@ -506,16 +506,16 @@ public class ListLineAccount
 		public void setTitle(final String text, final int inactive) {
 			_view_title.setText(text);
 			// Inactive lines are shown disabled.
-			_view_title.setEnabled(inactive == 0);
+			_view_title.setEnabled(inactive == DataMain.Line.INACTIVE.OFF);
 		}
 		public void setText(final String text, final int inactive) {
 			_view_text.setText(text);
 			// The tag line takes no space when it is empty or null.
 			_view_text.setVisibility((TextUtils.isEmpty(text)) ? GONE : VISIBLE);
-			_view_text.setEnabled(inactive == 0);
+			_view_text.setEnabled(inactive == DataMain.Line.INACTIVE.OFF);
 		}
-		public void setNews(final boolean news_) {
-			_view_news.setVisibility(news_ ? VISIBLE : GONE);
+		public void setNews(final boolean news) {
+			_view_news.setVisibility(news ? VISIBLE : GONE);
 		}
 		public void setEdit(final boolean edit) {
 			_view_edit.setVisibility(edit ? VISIBLE : GONE);

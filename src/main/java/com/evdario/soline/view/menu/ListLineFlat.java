@@ -96,9 +96,8 @@ public class ListLineFlat extends SherlockFragment implements LoaderManager.Load
 	//## LAYOUT
 	
 	@Override
-	public View onCreateView(final LayoutInflater inflater, final ViewGroup view, final Bundle instance) {
-		final View rtn = inflater.inflate(R.layout.list_line_flat_1, view, false);
-		return rtn;
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle instance) {
+		return inflater.inflate(R.layout.list_line_flat_1, container, false);
 	}
 	
 	@Override
@@ -251,9 +250,9 @@ public class ListLineFlat extends SherlockFragment implements LoaderManager.Load
 				} else {
 					
 					final String uri = DataResolverMainLine.getUri(id);
-					final int view_ = DataResolverMainLine.getView(id);
+					final int viewType = DataResolverMainLine.getView(id);
 					
-					EventMain.open(uri, view_, true);
+					EventMain.open(uri, viewType, true);
 					
 				}
 				
@@ -372,7 +371,7 @@ public class ListLineFlat extends SherlockFragment implements LoaderManager.Load
 			text.append('(');
 			text.append("inactive");
 			text.append("=");
-			text.append(0);
+			text.append(DataMain.Line.INACTIVE.OFF);
 			text.append(')');
 		}
 		
@@ -452,7 +451,7 @@ public class ListLineFlat extends SherlockFragment implements LoaderManager.Load
 		}
 
 		@Override
-		public View newView(final Context context, final Cursor cursor, final ViewGroup view) {
+		public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
 			return new Item(context);
 		}
 
@@ -543,19 +542,19 @@ public class ListLineFlat extends SherlockFragment implements LoaderManager.Load
 		public void setIcon(final String server, final int inactive) {
 			_view_icon.set(server);
 			// A nonzero inactive value shows the row disabled.
-			_view_icon.setEnabled((inactive == 0));
+			_view_icon.setEnabled((inactive == DataMain.Line.INACTIVE.OFF));
 		}
 		
 		public void setTitle(final String text, final int inactive) {
 			_view_title.setText(text);
-			_view_title.setEnabled((inactive == 0));
+			_view_title.setEnabled((inactive == DataMain.Line.INACTIVE.OFF));
 		}
 		
 		public void setText(final String text, final int inactive) {
 			_view_text.setText(text);
 			// A null or empty text hides the second line entirely.
 			_view_text.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-			_view_text.setEnabled((inactive == 0));
+			_view_text.setEnabled((inactive == DataMain.Line.INACTIVE.OFF));
 		}
 		
 		public void setNews(final boolean flag) {

@@ -258,10 +258,10 @@ public class ListLineKind extends SherlockFragment implements LoaderManager.Load
 					
 					// This is the _id of the child row. It is the same id that onChildClick
 					// receives.
-					long id_ = list.getExpandableListAdapter().getChildId(group, child);
+					long childId = list.getExpandableListAdapter().getChildId(group, child);
 					
 					PopupLineItem popup = new PopupLineItem(this.getSherlockActivity(), null);
-					popup.show(view, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, rect.top, id_);
+					popup.show(view, Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, rect.top, childId);
 				}
 			} catch(App.SkipException e) {
 				
@@ -315,7 +315,7 @@ public class ListLineKind extends SherlockFragment implements LoaderManager.Load
 		StringBuilder s = new StringBuilder();
 		// In edit mode no filter is built and null is returned, so inactive lines are included.
 		if(edit == false) {
-			s.append('(').append("inactive").append("=").append(0).append(')');
+			s.append('(').append("inactive").append("=").append(DataMain.Line.INACTIVE.OFF).append(')');
 		}
 		
 		if(s.length() > 0) rtn = s.toString();
@@ -336,7 +336,7 @@ public class ListLineKind extends SherlockFragment implements LoaderManager.Load
 		if(edit == false) {
 			// This is the same inactive filter the group query uses, so outside edit mode a group
 			// that has only inactive lines is not listed.
-			s.append(" and ").append('(').append("inactive").append("=").append(0).append(')');
+			s.append(" and ").append('(').append("inactive").append("=").append(DataMain.Line.INACTIVE.OFF).append(')');
 		}
 		return s.toString();
 	}
@@ -550,14 +550,14 @@ public class ListLineKind extends SherlockFragment implements LoaderManager.Load
 		public void setTitle(String text, int inactive) {
 			_view_title.setText(text);
 			// Any inactive value other than 0 shows the title as disabled.
-			_view_title.setEnabled(inactive == 0);
+			_view_title.setEnabled(inactive == DataMain.Line.INACTIVE.OFF);
 		}
 		
 		public void setText(String text, int inactive) {
 			_view_text.setText(text);
 			// A null or empty text hides the second line entirely.
 			_view_text.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-			_view_text.setEnabled(inactive == 0);
+			_view_text.setEnabled(inactive == DataMain.Line.INACTIVE.OFF);
 		}
 		
 		public void setNews(boolean flag) {

@@ -85,8 +85,7 @@ public class ListLineWatch extends SherlockFragment implements LoaderManager.Loa
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View view = inflater.inflate(R.layout.list_line_watch_1, container, false);
-    return view;
+    return inflater.inflate(R.layout.list_line_watch_1, container, false);
   }
 
   @Override
@@ -280,8 +279,8 @@ public class ListLineWatch extends SherlockFragment implements LoaderManager.Loa
     // Linear scan by row id; when there is no match the current selection is left as it was.
     final int last = _view_list.getCount();
     for (int i = 0; i < last; i += 1) {
-      long item = _view_list.getItemIdAtPosition(i);
-      if (item == select) {
+      long id = _view_list.getItemIdAtPosition(i);
+      if (id == select) {
         _view_list.setSelection(i);
         break;
       }

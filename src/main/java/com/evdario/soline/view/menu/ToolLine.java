@@ -178,12 +178,12 @@ public class ToolLine extends LinearLayout implements Setting.OnNotifyListener, 
     final boolean edited = SettingLineEdit.getValue();
     // The news count only shows when not already in WATCH mode; in WATCH mode the on icon takes
     // precedence.
-    final int watch = DataResolverWatchLine.getNews();
+    final int news = DataResolverWatchLine.getNews();
     _view_disp.setImageResource((disped ? R.drawable.icon_line_disp_on : R.drawable.icon_line_disp_off));
     if (watched) {
       _view_watch.setImageResource(R.drawable.icon_watch_on);
     } else {
-      _view_watch.setImageResource((watch > 0 ? R.drawable.icon_watch_news : R.drawable.icon_watch_off));
+      _view_watch.setImageResource((news > 0 ? R.drawable.icon_watch_news : R.drawable.icon_watch_off));
     }
     _view_edit.setImageResource((edited ? R.drawable.icon_line_edit_on : R.drawable.icon_line_edit_off));
   }

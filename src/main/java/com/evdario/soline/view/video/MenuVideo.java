@@ -102,12 +102,12 @@ public class MenuVideo extends FrameLayout implements Animation.AnimationListene
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton view, boolean data) {
+	public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 		try {
 			switch (view.getId()) {
 				// Only the repeat checkbox is handled; any other compound button is ignored.
 				case R.id.repeat:
-					SettingVideoRepeat.setValue(data);
+					SettingVideoRepeat.setValue(isChecked);
 					break;
 			}
 		}
@@ -124,8 +124,8 @@ public class MenuVideo extends FrameLayout implements Animation.AnimationListene
 		return (getVisibility() == View.VISIBLE);
 	}
 
-	public void open(boolean data) {
-		if (data) {
+	public void open(boolean open) {
+		if (open) {
 			if (getVisibility() != View.VISIBLE) {
 				// Made visible before the enter animations start, so they are drawn.
 				setVisibility(View.VISIBLE);

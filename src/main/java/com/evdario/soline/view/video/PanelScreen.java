@@ -74,11 +74,11 @@ public class PanelScreen extends FrameLayout {
 			setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
 				@Override
-				public void onSystemUiVisibilityChange(int data) {
+				public void onSystemUiVisibilityChange(int visibility) {
 					// Keeps the window fullscreen flag in step with navigation hiding. When the
 					// system shows the navigation bar again, the status bar returns too.
 					try {
-						set(_window, (data & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+						set(_window, (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 					}
 					catch (Exception ex) {
 						UtilityLog.error(ex);
